@@ -1,0 +1,7 @@
+package com.renvonia.ivtftble.blecore;
+
+public interface IBleInterface {
+
+    void recvCall(byte[] bytes);
+    void toastMsg(String msg);
+}
