@@ -18,12 +18,12 @@ public class BleDataParser extends BtDataBase {
     private static final String TAG_MSG = "MSG";
     private static final String TAG_ERR = "ERR";
     private static final String TAG_SHARP = "##";
-    private static final String TAG_BAT = "";
-    private static final String TAG_VER = "";
-    private static final String TAG_SWITCH = "";
+    private static final String TAG_BAT = "BAT";
+    private static final String TAG_VER = "VER";
+    private static final String TAG_SWITCH = "SW";
 
-    private static final String TAG_SN = "";
-    private static final String NOT_SHARP_SUB_SYMBOL = "";
+    private static final String TAG_SN = "SN";
+    private static final String NOT_SHARP_SUB_SYMBOL = "_";
 
     private MyApplication appData;
 
