@@ -4,7 +4,8 @@
  * serves the Nordic UART service over BLE (and, through ShadowTesterDevice, an SPP socket),
  * decodes the voltage frames the app writes, answers each write with a "##" line and each voltage
  * frame with a "VAL,<range>,<value>,<unit index>" line whose current comes from a simple n-type
- * transistor model of the voltages it holds, and sends version, SN and battery lines.
+ * transistor model of the voltages it holds, keeps sending that line while connected, and sends
+ * version, SN and battery lines.
  */
 package com.renvonia.ivtftble.standin;
 
@@ -17,6 +18,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothSocket;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
@@ -48,17 +50,25 @@ public class TesterStandIn {
 
     /** Last voltages set: VG, VD, VS, VB. */
     private final float[] volts = new float[4];
-    private int battery = 87;
+    public static final int BATTERY = 87;
     private int writes;
     private BluetoothGatt gatt;
     private BluetoothGattCallback appCallback;
     private BluetoothGattCharacteristic notifyCharacteristic;
     private OutputStream sppOut;
+    private volatile boolean streaming;
+
+    /** Threshold shift (V) of the device under test, e.g. after bias stress; tests may set it. */
+    public volatile double vthShift = 0;
 
     /** Drain current of the modelled transistor (source and bulk tied). */
     public static double current(double vg, double vd, double vs) {
+        return current(vg, vd, vs, 0);
+    }
+
+    private static double current(double vg, double vd, double vs, double shift) {
         double vds = vd - vs;
-        double vov = vg - vs - VTH;
+        double vov = vg - vs - VTH - shift;
         if (vov <= 0 || vds == 0) {
             return LEAK * vds;
         }
@@ -67,7 +77,7 @@ public class TesterStandIn {
     }
 
     public synchronized double current() {
-        return current(volts[Vars.VoltageType.VG], volts[Vars.VoltageType.VD], volts[Vars.VoltageType.VS]);
+        return current(volts[Vars.VoltageType.VG], volts[Vars.VoltageType.VD], volts[Vars.VoltageType.VS], vthShift);
     }
 
     public synchronized float voltage(int channel) {
@@ -122,6 +132,7 @@ public class TesterStandIn {
         shadow.setGattCallback(new BluetoothGattCallback() {
             @Override
             public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+                streaming = newState == BluetoothProfile.STATE_CONNECTED && streaming;
                 appCallback.onConnectionStateChange(g, status, newState);
             }
 
@@ -135,8 +146,9 @@ public class TesterStandIn {
                 // Notifications start: the tester introduces itself.
                 sendLine("VER" + VERSION);
                 sendLine("SN" + SN);
-                sendLine("BAT," + battery);
+                sendLine("BAT," + BATTERY);
                 appCallback.onDescriptorWrite(g, descriptor, status);
+                stream();
             }
 
             @Override
@@ -158,6 +170,28 @@ public class TesterStandIn {
         shadowOf(gatt).notifyDisconnection(ADDRESS);
     }
 
+    /** Like the device, keeps sending the current it measures (and now and then its battery). */
+    private void stream() {
+        streaming = true;
+        Thread thread = new Thread(() -> {
+            while (streaming) {
+                synchronized (this) {
+                    sendLine(valueLine(current()));
+                    if (++writes % 10 == 0) {
+                        sendLine("BAT," + BATTERY);
+                    }
+                }
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }, "tester-stream");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
     private synchronized void received(byte[] data) {
         sendLine("##");
         if (data.length == 20 && (data[0] & 0xff) == 0xF0 && (data[2] & 0xff) == 0xA1) {
@@ -168,9 +202,6 @@ public class TesterStandIn {
                 volts[i] = real * 3;
             }
             sendLine(valueLine(current()));
-        }
-        if (++writes % 10 == 0) {
-            sendLine("BAT," + (battery = Math.max(5, battery - 1)));
         }
     }
 
@@ -211,9 +242,11 @@ public class TesterStandIn {
             } catch (IOException ignored) {
                 // socket closed
             }
+            streaming = false;
         }, "tester-spp");
         thread.setDaemon(true);
         thread.start();
+        stream();
     }
 
     private synchronized void receivedSpp(byte[] frame) {
