@@ -224,13 +224,26 @@ public class MeasurementTest {
     }
 
     @Test
-    public void leftoverTempFileIsOfferedAndDeleted() throws Exception {
+    public void leftoverTempFileIsOfferedThenSavedOrDeleted() throws Exception {
         tempCsv().getParentFile().mkdirs();
         Files.write(tempCsv().toPath(), "old run\n".getBytes(StandardCharsets.UTF_8));
-        openMode(R.id.idvg_btn);
+        MainActivity launcher = TestSupport.startConnected();
+        TestSupport.open(launcher, R.id.idvg_btn);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
         assertEquals("Path: " + tempCsv().getPath(), ((TextView) dialog.findViewById(R.id.path_tv)).getText().toString());
+        dialog.findViewById(R.id.save_btn).performClick();
+        android.app.AlertDialog name = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) name.findViewById(R.id.sname)).setText("kept");
+        name.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+        File kept = new File(tempCsv().getParentFile(), "kept.csv");
+        assertEquals("old run\n", new String(Files.readAllBytes(kept.toPath()), StandardCharsets.UTF_8));
+        assertFalse(tempCsv().exists());
+
+        Files.write(tempCsv().toPath(), "old run\n".getBytes(StandardCharsets.UTF_8));
+        TestSupport.open(launcher, R.id.idvg_btn);
+        dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.delete_btn).performClick();
         assertFalse(tempCsv().exists());
         assertFalse(dialog.isShowing());
