@@ -183,7 +183,7 @@ public class MeasurementTest {
         // bias stress shifts the threshold: the current drops and ΔI/I0 reports it
         TestSupport.tester.vthShift = 0.5;
         int count = line.getEntryCount();
-        TestSupport.waitFor(() -> line.getEntryCount() >= count + 2, 20000);
+        TestSupport.waitFor(() -> line.getEntryCount() >= count + 5, 20000);
         activity.findViewById(R.id.btn_start).performClick();
         TestSupport.waitForToast("It mode complete!", 20000);
         float lastX = line.getEntryForIndex(line.getEntryCount() - 1).getX();
