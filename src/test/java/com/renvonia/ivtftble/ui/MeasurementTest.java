@@ -127,7 +127,6 @@ public class MeasurementTest {
         assertTrue(activity.chartMpLinear.getData().getDataSetByIndex(1).isVisible());
 
         // Log tab, then a tap on the log chart marks the nearest point with its current
-        activity.findViewById(R.id.segmentV);
         ((android.view.ViewGroup) activity.findViewById(R.id.segmentV)).getChildAt(1).performClick();
         TestSupport.idle();
         assertEquals(View.GONE, activity.chartMpLinear.getVisibility());
