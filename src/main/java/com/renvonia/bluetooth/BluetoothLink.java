@@ -394,12 +394,21 @@ public abstract class BluetoothLink {
         btnNo.setAllCaps(false);
     }
 
+    /**
+     * The list is cleared on the thread of mStateHandler, the one that fills it, as the connect
+     * thread calls this too.
+     */
     private void initDeviceInfo() {
         deviceInfo.setName("");
         deviceInfo.setAddr("");
         if (bTdeviceList != null) {
-            bTdeviceList.clear();
-            bTdeviceAdapter.notifyDataSetChanged();
+            mStateHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    bTdeviceList.clear();
+                    bTdeviceAdapter.notifyDataSetChanged();
+                }
+            });
         }
     }
 
@@ -447,10 +456,14 @@ public abstract class BluetoothLink {
                     bluetoothListener.overDiscovery();
                     break;
 
-                // A drop while connected leads to reconnecting to the same list entry. The connect
-                // flag stays true because closeDevice(false) is used.
+                // A drop of the connected device leads to reconnecting to the same list entry. The
+                // connect flag stays true because closeDevice(false) is used. Other devices' drops
+                // are ignored while connected.
                 case BluetoothDevice.ACTION_ACL_DISCONNECTED:
                     Log.w(TAG, "onReceive---------连接丢失!");
+                    BluetoothDevice lostDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                    if (connect && lostDevice != null && !lostDevice.getAddress().equals(deviceInfo.getAddr()))
+                        break;
                     if(connect){
                         closeDevice(false);
                         sendHandlerMsg(55, deviceInfo);

@@ -21,7 +21,8 @@ public class BluetoothDataParser extends BtDataBase {
 
 
     /**
-     * Readings equal to either of these values are dropped and never become currentData.
+     * Raw readings equal to either of these values, before unit scaling, are dropped and never
+     * become currentData.
      */
     private static int WAIT_FALG_0 = 3333;
     private static int WAIT_FLAG_1 = 7777;
@@ -32,7 +33,7 @@ public class BluetoothDataParser extends BtDataBase {
      * getCurrentData.
      */
     private volatile double currentData = 0;
-    private int batteryData = 0;
+    private volatile int batteryData = 0;
     private MyApplication appData;
     private BluetoothLink mLink;
     private String receivedLine;
@@ -111,23 +112,22 @@ public class BluetoothDataParser extends BtDataBase {
 
         if (line.startsWith(TAG_DATA)) {
             String[] dataArray = line.split(",");
-            // Only lines with at most four comma fields are parsed. A shorter line throws on
-            // indexing and is caught by the loop.
-            if (dataArray.length > 4) return;
+            // Lines with fewer than four comma fields are dropped.
+            if (dataArray.length < 4) return;
 
             int info = Integer.parseInt(dataArray[1]);
             double data = Double.parseDouble(dataArray[2]);
             int flag = Integer.parseInt(dataArray[3]);
+
+            if (data == WAIT_FALG_0 || data == WAIT_FLAG_1) {
+                return;
+            }
 
             // Scales the raw value by the factor for unit index flag. An out-of-range flag throws
             // and the line is skipped.
             data = calcCurrent(data, flag);
 
             data = absCheck(data);
-
-            if (data == WAIT_FALG_0 || data == WAIT_FLAG_1) {
-                return;
-            }
 
             currentData = data;
             // Signals that a fresh current value has arrived.

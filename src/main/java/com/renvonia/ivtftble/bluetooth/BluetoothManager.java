@@ -185,9 +185,9 @@ public class BluetoothManager extends BluetoothLink {
             // 0b110, which is 6.
             isPositive |= (positiveFlag << i);
             voltage = Math.abs(voltage);
-            // The magnitude is clamped to 0 to 30.28 before mapping 0 to 30.278 onto 0 to 0xffff.
+            // The magnitude is clamped to 0 to 30.278 before mapping 0 to 30.278 onto 0 to 0xffff.
             // Each channel is sent as a marker 0xD1+i and then a big-endian 16-bit value.
-            voltage = Math.max(Math.min(voltage, 30.28f), 0);
+            voltage = Math.max(Math.min(voltage, 30.278f), 0);
             int hex = Utils.map(voltage, 0, 30.278f, 0, 0xffff);
             singleVoltage[0] = (byte) (0xD1 + i);
             singleVoltage[1] = (byte) (hex >> 8);

@@ -30,7 +30,7 @@ public class TestMode {
     private IModeListener modeListener;
     private Context mContext;
     private MyApplication myApplication;
-    private boolean mRunFlag;
+    private volatile boolean mRunFlag;
 
     // gear index: 0 = VG, 1 = VD, 2 = VS
     private final String []cmdType = {"VG", "VD", "VS"};
@@ -114,7 +114,8 @@ public class TestMode {
                 msg.sendToTarget();
             }catch (Exception e){
                 e.printStackTrace();
-
+                mRunFlag = false;
+                handler.sendEmptyMessage(18);
             }
         }
     }
@@ -125,8 +126,9 @@ public class TestMode {
 
     /**
      * Sweeps one bias from v_from_val to v_to_val, inclusive, in fixed steps and posts one point
-     * per step. It returns -1 if the delay is not positive or the run is stopped, and 0 when the
-     * sweep finishes.
+     * per step; each next value is rounded to three decimals so float error cannot skip the last.
+     * It returns -1 if the delay is not positive or the run is stopped, and 0 when the sweep
+     * finishes.
      */
     private int voltageScanLoop(int mode,float v_from_val, float v_to_val) throws InterruptedException {
         final int READ_CNT = 3;
@@ -156,12 +158,12 @@ public class TestMode {
         boolean dirFlag ;
 
         // The configured step is used as a magnitude. Its sign comes from the sweep direction, so
-        // a negative stored step reverses the sweep.
+        // a descending sweep may store its step as negative.
         if(v_from_val <= v_to_val){
-            v_step = 1.0f * v_step;
+            v_step = Math.abs(v_step);
             dirFlag = true;
         }else{
-            v_step = -1.0f * v_step;
+            v_step = -Math.abs(v_step);
             dirFlag = false;
         }
 
@@ -248,7 +250,7 @@ public class TestMode {
             }else {
                v_d_val = Math.max(v_d_val,v_to_val);
             }
-            v_d_val += v_step;
+            v_d_val = Math.round((v_d_val + v_step) * 1000f) / 1000f;
             dlay_cnt_index += 1;
             i_d_1 = i_d;
 
@@ -303,7 +305,7 @@ public class TestMode {
 
     /**
      * Runs one set of lines: one sweep per value of the second bias, plus a reverse sweep when
-     * repeat is enabled. It returns 0 on every path, including when stopped.
+     * repeat is enabled. It returns -1 when a sweep is stopped, otherwise 0.
      */
     private int IdvgIdvdMode(int mode) throws InterruptedException {
         List<Double> readList = new ArrayList<>();
@@ -354,16 +356,16 @@ public class TestMode {
                 dirFlag = (v_d_from_val > v_d_end_val ? false : true);
                 voltageLindAdd(mode, v_d_val, v_s_val, dirFlag);
                 int re = voltageScanLoop(mode, v_d_from_val, v_d_end_val);
-                if (re < 0) return 0;
+                if (re < 0) return -1;
 
                 if (v_d_rptFlag) {
                     System.out.println("**********Reverse scan**********");
 
                     dirFlag = (v_d_end_val > v_d_from_val ? false : true);
                     voltageLindAdd(mode, v_d_val, v_s_val, dirFlag);
-                    if ((re = voltageScanLoop(mode, v_d_end_val, v_d_from_val))<0) return 0;
+                    if ((re = voltageScanLoop(mode, v_d_end_val, v_d_from_val))<0) return -1;
                 }
-                v_d_val += v_custom_step;
+                v_d_val = Math.round((v_d_val + v_custom_step) * 1000f) / 1000f;
             }
         } else {
 
@@ -378,16 +380,16 @@ public class TestMode {
                     boolean dirFlag = (v_d_from_val > v_d_end_val ? false : true);
                     voltageLindAdd(mode,f_d_val, v_s_val,dirFlag);
 
-                    if (voltageScanLoop(mode, v_d_from_val, v_d_end_val)<0) return 0;
+                    if (voltageScanLoop(mode, v_d_from_val, v_d_end_val)<0) return -1;
 
                     if (v_d_rptFlag) {
                         System.out.println("**********Reverse scan**********");
                         dirFlag = (v_d_end_val > v_d_from_val ? false : true);
                         voltageLindAdd(mode, f_d_val, v_s_val, dirFlag);
-                        if (voltageScanLoop(mode, v_d_end_val, v_d_from_val) < 0) return 0;
+                        if (voltageScanLoop(mode, v_d_end_val, v_d_from_val) < 0) return -1;
                     }
 
-                }catch (Exception e){
+                }catch (NumberFormatException e){
                     e.printStackTrace();
                 }
 
@@ -425,21 +427,21 @@ public class TestMode {
     private double lastData;
     /**
      * Sleeps for delay ms, then reads one value. An empty read repeats the whole wait and read
-     * recursively until data arrives or the run is stopped. When stopped, it returns the last good
-     * value, which is 0 before any read.
+     * until data arrives or the run is stopped. When stopped, it returns the last good value,
+     * which is 0 before any read.
      */
     private double readId(float delay) throws InterruptedException {
-        Thread.sleep((int)delay);
-        String data = BluetoothManager.getInstance().readData();
-        if(data !=null && !"".equals(data)){
-            lastData = Double.parseDouble(data);
-            return lastData;
-        }else {
-            if(!mRunFlag)
+        while (true) {
+            Thread.sleep((int)delay);
+            String data = BluetoothManager.getInstance().readData();
+            if(data !=null && !"".equals(data)){
+                lastData = Double.parseDouble(data);
                 return lastData;
-            readId(delay);
+            }else {
+                if(!mRunFlag)
+                    return lastData;
+            }
         }
-        return lastData;
 
     }
 
@@ -480,10 +482,8 @@ public class TestMode {
             if(IdvgIdvdMode(mode)<0) break;
 
             sendVoltageCmd(1, myApplication.idvdCfgData.getVd_stress(), cmdT);
-            // The VG and VS stress values here are read from idvgCfgData, while VD stress and
-            // time_await come from idvdCfgData.
-            sendVoltageCmd(0, myApplication.idvgCfgData.getVg_stress(), cmdT);
-            sendVoltageCmd(2, myApplication.idvgCfgData.getVs_stress(), cmdT);
+            sendVoltageCmd(0, myApplication.idvdCfgData.getVg_stress(), cmdT);
+            sendVoltageCmd(2, myApplication.idvdCfgData.getVs_stress(), cmdT);
             Thread.sleep(myApplication.idvdCfgData.getTime_await());
             loopCount--;
             if(loopCount>0)continue;

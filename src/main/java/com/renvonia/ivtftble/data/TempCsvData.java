@@ -143,8 +143,8 @@ public class TempCsvData {
 	}
 
 	/**
-	 * The first call writes only the BOM and a timestamp line and then clears the buffer. Rows
-	 * buffered before that first call are dropped, not written.
+	 * The first call writes the BOM and a timestamp line first. Every call then writes the
+	 * buffered title and rows and clears the buffer.
 	 */
 	public void saveTempCsv(){
 		try {
@@ -156,7 +156,8 @@ public class TempCsvData {
 					csvStream.write(new byte[]{(byte) 0xEF, (byte) 0xBB, (byte) 0xBF});//这个码在写入csv文件时可以保持window显示中文不乱码，utf-8格式
 					csvStream.write(String.format("%s\n", Utils.getSysTime(1)).getBytes()); // Tittle time
 					isWriteTittle = true;
-				} else csvStream.write(mCsvContent.toString().getBytes());
+				}
+				csvStream.write(mCsvContent.toString().getBytes());
 				initCsvContent();
 			}
 		} catch (IOException e){

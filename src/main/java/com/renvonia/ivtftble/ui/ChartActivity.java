@@ -109,7 +109,7 @@ public class ChartActivity extends AppCompatActivity {
     private Handler batteryHandler = new Handler();
     /**
      * Polls the battery level once a second; the runnable reposts itself first, so it keeps
-     * running until exitRun() removes it from batteryHandler.
+     * running until exitRun() or onDestroy removes it from batteryHandler.
      */
     private Runnable batteryRunnable = new Runnable() {
         @Override
@@ -119,8 +119,8 @@ public class ChartActivity extends AppCompatActivity {
         }
     };
     /**
-     * Registered with BleDataManager in onCreate and replaced with null in exitRun, so no BLE
-     * callback reaches this screen after it exits.
+     * Registered with BleDataManager in onCreate and replaced with null in exitRun and onDestroy,
+     * so no BLE callback reaches this screen after it exits.
      */
     private IBleDataListener bleDataListener = new IBleDataListener() {
         @Override
@@ -216,6 +216,10 @@ public class ChartActivity extends AppCompatActivity {
         }
         @Override
         public void addData(VoltageScanData data) {
+            // Points still queued when the screen is destroyed arrive after the views are unbound.
+            if(currentTv==null){
+                return;
+            }
             //逆向扫描，更新百分比
             if(!data.isDir()){
                 reverseScanDialog.setHintText(String.format("%s %%",myApplication.df.format(data.getPct())));
@@ -405,6 +409,10 @@ public class ChartActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A screen destroyed without exitRun (rotation, the system) must not leave these running.
+        batteryHandler.removeCallbacks(batteryRunnable);
+        testMode.stop();
+        BleDataManager.getInstance().setBleDataListener(null);
         // tempCsvData is set to null so the null checks in clear and exitRun skip the delete. The
         // file itself is only removed by clear or exitRun.
         tempCsvData=null;
@@ -440,9 +448,9 @@ public class ChartActivity extends AppCompatActivity {
                                 return;
                             }
                             // A second sweep with a zero step is allowed only when a custom value
-                            // list is set for it. The empty-string check also uses ==.
+                            // list is set for it.
                             if(this.adjustZero(myApplication.idvgCfgData.getVg_step())!="0" &&
-                                    myApplication.idvgCfgData.getVd_custom_setting()==""&&
+                                    TextUtils.isEmpty(myApplication.idvgCfgData.getVd_custom_setting())&&
                                     this.adjustZero(myApplication.idvgCfgData.getVd_step())=="0"){
                                 Toast.makeText(myApplication.getApplicationContext(), "ERROR:Step:0 is invalid", Toast.LENGTH_SHORT).show();
                                 btnStart.setImageResource(R.drawable.icon_play);
@@ -478,7 +486,7 @@ public class ChartActivity extends AppCompatActivity {
                                 return;
                             }
                             if(this.adjustZero(myApplication.idvdCfgData.getVd_step())!="0"&&
-                                    this.adjustZero(myApplication.idvdCfgData.getVg_step())=="0"&&myApplication.idvdCfgData.getVg_custom_setting()==""){
+                                    this.adjustZero(myApplication.idvdCfgData.getVg_step())=="0"&&TextUtils.isEmpty(myApplication.idvdCfgData.getVg_custom_setting())){
                                 Toast.makeText(myApplication.getApplicationContext(), "ERROR:Step:0 is invalid", Toast.LENGTH_SHORT).show();
                                 btnStart.setImageResource(R.drawable.icon_play);
                                 return;
@@ -688,6 +696,7 @@ public class ChartActivity extends AppCompatActivity {
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    Toast.makeText(mContext, getString(R.string.adataview_save_fail), Toast.LENGTH_LONG).show();
                 }
                 saveDialog.dismiss();
             }

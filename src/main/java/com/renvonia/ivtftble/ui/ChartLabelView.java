@@ -132,26 +132,24 @@ public class ChartLabelView extends LinearLayout  {
     }
 
     /**
-     * Redraws until the candidate differs from each label in turn. A later label can still force a
-     * value that matches an earlier one.
+     * Redraws until the returned value (the candidate plus 100) differs from each label in turn. A
+     * later label can still force a value that matches an earlier one.
      */
     public int getRandomColor() {
         int color = DisplayUtils.randomColor();
         for (ChartLabelBean labelBean: labelBeanArrayList) {
-            while (labelBean.getColor() == color) {
+            while (labelBean.getColor() == color+100) {
                 color = DisplayUtils.randomColor();
             }
         }
-        // 100 is added after the check, so the returned value is not the one compared above and
-        // can collide with an existing label's color.
         return color+100;
     }
 
     public void add(ChartLabelBean labelBean) {
         labelBeanArrayList.add(labelBean);
-        // Notifies a one-item range at the new last index, for example index 2 when the list size
+        // Notifies the insert at the new last index, for example index 2 when the list size
         // becomes 3.
-        labelBeanMyAdapter.notifyItemRangeChanged(labelBeanArrayList.size()-1,1);
+        labelBeanMyAdapter.notifyItemInserted(labelBeanArrayList.size()-1);
     }
 
     /**

@@ -22,19 +22,24 @@ import com.github.mikephil.charting.data.LineDataSet;
 import com.renvonia.ivtftble.MainActivity;
 import com.renvonia.ivtftble.R;
 import com.renvonia.ivtftble.TestSupport;
+import com.renvonia.ivtftble.data.TempCsvData;
+import com.renvonia.ivtftble.data.Vars;
 import com.renvonia.ivtftble.standin.TesterStandIn;
 import com.renvonia.ivtftble.utils.DataTransform;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeasurementTest {
@@ -78,7 +83,7 @@ public class MeasurementTest {
         type(sheet, R.id.edit_step_vg, "1");
         ((CheckBox) sheet.findViewById(R.id.cb_repeat_vg)).setChecked(true);
         type(sheet, R.id.edit_start_vd, "1");
-        type(sheet, R.id.edit_end_vd, "2");
+        type(sheet, R.id.edit_end_vd, "2.5");
         type(sheet, R.id.edit_step_vd, "1");
         type(sheet, R.id.edit_measure_speed, "100");
         sheet.findViewById(R.id.saveTV).performClick();
@@ -158,12 +163,62 @@ public class MeasurementTest {
         cfg.setVd_step(1);
         cfg.setVg_custom_setting("2 3");
         cfg.setMeasure_speed(100);
-        activity.findViewById(R.id.btn_start).performClick();
-        TestSupport.waitForToast("IDVD mode complete!", 60000);
+        // a phone set to German writes 0,5 for 0.5
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            activity.findViewById(R.id.btn_start).performClick();
+            TestSupport.waitForToast("IDVD mode complete!", 60000);
+        } finally {
+            Locale.setDefault(locale);
+        }
 
         assertEquals(2, activity.chartMpLinear.getData().getDataSetCount());
         assertLine(activity.chartMpLinear, 0, new float[]{0, 1, 2}, 2, false);
         assertLine(activity.chartMpLinear, 1, new float[]{0, 1, 2}, 3, false);
+    }
+
+    @Test
+    public void stoppingASweepSkipsTheStress() {
+        ChartActivity activity = openMode(R.id.idvg_btn);
+        com.renvonia.ivtftble.data.IdvgCfgData cfg = TestSupport.app().idvgCfgData;
+        cfg.setVg_stop(10);
+        cfg.setVg_step(1);
+        cfg.setVd_custom_setting("1");
+        cfg.setMeasure_speed(100);
+        cfg.setVd_stress(5);
+        cfg.setLoop_count(2);
+        activity.findViewById(R.id.btn_start).performClick();
+        LineDataSet line = waitForLine(activity);
+        TestSupport.waitFor(() -> line.getEntryCount() >= 1, 20000);
+        activity.findViewById(R.id.btn_start).performClick();
+        TestSupport.waitForToast("IDVG mode complete!", 20000);
+        assertEquals(1f, TestSupport.tester.voltage(Vars.VoltageType.VD), 1e-3);
+    }
+
+    @Test
+    public void destroyingTheScreenMidRunEndsTheRun() {
+        MainActivity launcher = TestSupport.startConnected();
+        launcher.findViewById(R.id.it_btn).performClick();
+        ActivityController<ChartActivity> controller =
+                Robolectric.buildActivity(ChartActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
+        TestSupport.app().itCfgData.setVd_fixed(1);
+        TestSupport.app().itCfgData.setMeasure_speed(100);
+        controller.get().findViewById(R.id.btn_start).performClick();
+        LineDataSet line = waitForLine(controller.get());
+        TestSupport.waitFor(() -> line.getEntryCount() >= 1, 20000);
+        controller.pause().stop().destroy();
+        TestSupport.waitForToast("It mode complete!", 20000);
+    }
+
+    @Test
+    public void aTitleAddedBeforeTheFirstWriteReachesTheTempFile() throws Exception {
+        TempCsvData csv = TempCsvData.getInstance(TestSupport.startLauncher());
+        csv.addCsvTitle("MODE=IT");
+        csv.saveTempStart();
+        csv.saveTempCsv();
+        String text = new String(Files.readAllBytes(tempCsv().toPath()), StandardCharsets.UTF_8);
+        assertTrue(text, text.endsWith("\nMODE=IT\nTime (s),I (A),\u0394I/I0 (%)\n"));
     }
 
     @Test
@@ -202,6 +257,14 @@ public class MeasurementTest {
     public void startRefusesZeroOrWrongSignStepsAndBackTwiceLeaves() {
         ChartActivity activity = openMode(R.id.idvg_btn);
         activity.findViewById(R.id.btn_start).performClick();
+        assertEquals("ERROR:Step:0 is invalid", ShadowToast.getTextOfLatestToast());
+        TestSupport.idle();
+
+        // a zero Vd step with no custom Vd list is refused as well
+        TestSupport.app().idvgCfgData.setVg_stop(3);
+        TestSupport.app().idvgCfgData.setVg_step(1);
+        activity.findViewById(R.id.btn_start).performClick();
+        assertEquals(2, ShadowToast.shownToastCount());
         assertEquals("ERROR:Step:0 is invalid", ShadowToast.getTextOfLatestToast());
         TestSupport.idle();
 

@@ -176,6 +176,9 @@ public class TesterStandIn {
         Thread thread = new Thread(() -> {
             while (streaming) {
                 synchronized (this) {
+                    if (!streaming) {
+                        return;
+                    }
                     sendLine(valueLine(current()));
                     if (++writes % 10 == 0) {
                         sendLine("BAT," + BATTERY);
@@ -205,8 +208,18 @@ public class TesterStandIn {
         }
     }
 
-    private synchronized void sendLine(String line) {
-        byte[] value = (line + "\n").getBytes(StandardCharsets.UTF_8);
+    /** Stops the lines it keeps sending; from now on it sends only what send() is given. */
+    public void quiet() {
+        streaming = false;
+    }
+
+    private void sendLine(String line) {
+        send(line + "\n");
+    }
+
+    /** Sends text as it is, in one notification (or one SPP write): a line, part of one, or more. */
+    public synchronized void send(String text) {
+        byte[] value = text.getBytes(StandardCharsets.UTF_8);
         if (sppOut != null) {
             try {
                 sppOut.write(value);

@@ -29,7 +29,7 @@ public class BleDataParser extends BtDataBase {
 
 
     private volatile double currentData = 0.000f;
-    private int batteryData = 0;
+    private volatile int batteryData = 0;
     private static int WAIT_FALG_0 = 3333;
     private static int WAIT_FLAG_1 = 7777;
 
@@ -80,16 +80,16 @@ public class BleDataParser extends BtDataBase {
                                     break;
                                 }
                             }
+                            // the bytes left after the last line end come before this chunk
+                            if (null != recvRemainBuff) {
+                                ViseLog.d("recvRemainBuff");
+                                System.arraycopy(recvRemainBuff, 0, recvBuff, recvLen, recvRemainBuff.length);
+                                recvLen += recvRemainBuff.length;
+                                recvRemainBuff = null;
+                            }
                             if (i < 0) {       //  无完整数据包
-                                if (null != recvRemainBuff) {
-                                    ViseLog.d("recvRemainBuff");
-                                    System.arraycopy(recvRemainBuff, 0, recvBuff, recvLen, recvRemainBuff.length);
-                                    recvLen += recvRemainBuff.length;
-                                    recvRemainBuff = null;
-                                } else {
-                                    System.arraycopy(dt, 0, recvBuff, recvLen, dt.length);
-                                    recvLen += dt.length;
-                                }
+                                System.arraycopy(dt, 0, recvBuff, recvLen, dt.length);
+                                recvLen += dt.length;
                             } else {
                                 System.arraycopy(dt, 0, recvBuff, recvLen, i);
                                 recvLen += i;
@@ -105,8 +105,8 @@ public class BleDataParser extends BtDataBase {
                                 Thread.sleep(20);
                                 // 判断是否还有剩余数据
                                 if (i != dt.length - 1){
-                                    recvRemainBuff = new byte[dt.length - (i)];
-                                    System.arraycopy(dt, i, recvRemainBuff, 0, recvRemainBuff.length);
+                                    recvRemainBuff = new byte[dt.length - (i + 1)];
+                                    System.arraycopy(dt, i + 1, recvRemainBuff, 0, recvRemainBuff.length);
                                 }
                             }
                         } else {
@@ -114,6 +114,7 @@ public class BleDataParser extends BtDataBase {
                         }
                     }catch (Exception e) {
                         e.printStackTrace();
+                        recvLen = 0;
                     }
                 }
                 System.out.println("");
@@ -148,15 +149,17 @@ public class BleDataParser extends BtDataBase {
         }
         if (indata.startsWith(TAG_DATA)) {
             String[] originData = indata.split(",");
-            if (originData.length > 4) {
+            if (originData.length < 4) {
                 return;
             }
             int range = Integer.parseInt(originData[1]);
-            double raw_data = calcCurrent(Double.parseDouble(originData[2]), Integer.parseInt(originData[3]));
+            double ad_value = Double.parseDouble(originData[2]);
+            double raw_data = calcCurrent(ad_value, Integer.parseInt(originData[3]));
 
             double display_data = absCheck(raw_data);
 
-            if (display_data != WAIT_FALG_0 && display_data != WAIT_FLAG_1) {
+            // the wait values are raw readings, checked before unit scaling
+            if (ad_value != WAIT_FALG_0 && ad_value != WAIT_FLAG_1) {
                 currentData = display_data;
             } else {
                 return;

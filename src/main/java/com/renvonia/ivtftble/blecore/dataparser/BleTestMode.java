@@ -19,6 +19,7 @@ import com.renvonia.ivtftble.utils.Utils;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 public class BleTestMode {
     private IModeListener modeListener;
@@ -29,7 +30,7 @@ public class BleTestMode {
      * Indexed by the sendVoltageCmd type argument: 0 VG, 1 VD, 2 VS, 3 VB.
      */
     private final String[] cmdType = new String[]{"VG", "VD", "VS", "VB"};
-    private boolean mRunFlag;
+    private volatile boolean mRunFlag;
     private final long mWaitT = 5000;
     private final long cmdT = 20;
     private final int N = 3;
@@ -171,6 +172,8 @@ public class BleTestMode {
                 message.sendToTarget();
             } catch (Exception e) {
                 e.printStackTrace();
+                mRunFlag = false;
+                handler.sendEmptyMessage(18);
             }
         }
     }
@@ -221,7 +224,7 @@ public class BleTestMode {
 
             // The swept value is rounded to three decimals each step, so that accumulated float
             // error such as 0.90000004 is sent and plotted as 0.9.
-            String vd_formate = String.format("%.3f", vd);
+            String vd_formate = String.format(Locale.US, "%.3f", vd);
 
             t_vg = Float.parseFloat(vd_formate);
 
@@ -372,7 +375,7 @@ public class BleTestMode {
 
             // The swept value is rounded to three decimals each step, so that accumulated float
             // error such as 0.90000004 is sent and plotted as 0.9.
-            String vd_formate = String.format("%.3f", vd);
+            String vd_formate = String.format(Locale.US, "%.3f", vd);
 
             t_vg = Float.parseFloat(vd_formate);
 
@@ -513,7 +516,7 @@ public class BleTestMode {
     /**
      * For type 1 the variables swap roles: the "vd" values are the fixed Vg levels and the "vg"
      * values are the swept Vd range. The descending sweep uses voltageReScanLoop and the ascending
-     * sweep uses voltageScanLoop. The method always returns 0, including when a sweep is stopped.
+     * sweep uses voltageScanLoop. The method returns -1 when a sweep is stopped, otherwise 0.
      */
     private int IdvgIdvdMode(int type) throws InterruptedException {
         List<String> outMsgs = new ArrayList<>();
@@ -550,30 +553,31 @@ public class BleTestMode {
 
         if (TextUtils.isEmpty(vd_custom_setting)) {
             //没有自定义电压时按步长计算电压点的个数
-            float predict_cnt = Math.abs(vd_stop - vd_start) / Math.abs(vd_step);
+            // Whole steps only, so no level goes past vd_stop; 0.001 absorbs float error.
+            float predict_cnt = (float) Math.floor(Math.abs(vd_stop - vd_start) / Math.abs(vd_step) + 0.001);
             float cnt = predict_cnt;
             while (true) {
 
-                String vd_formate = String.format("%.3f", vd_start);
+                String vd_formate = String.format(Locale.US, "%.3f", vd_start);
 
                 float vd = Float.parseFloat(vd_formate);
 
                 if (vg_start > vg_stop) {
                     voltageLindAdd(type, vd, vs, vb, vg_start <= vg_stop);
-                    if (voltageReScanLoop(type, vg_start, vg_stop) < 0) return 0;
+                    if (voltageReScanLoop(type, vg_start, vg_stop) < 0) return -1;
                     if (isVg_repeat) {
                         System.out.println("**********Reverse scan**********");
                         voltageLindAdd(type, vd, vs, vb, vg_stop <= vg_start);
-                        if (voltageReScanLoop(type, vg_stop, vg_start) < 0) return 0;
+                        if (voltageReScanLoop(type, vg_stop, vg_start) < 0) return -1;
 
                     }
                 } else if (vg_start <= vg_stop) {
                     voltageLindAdd(type, vd, vs, vb, vg_start <= vg_stop);
-                    if (voltageScanLoop(type, vg_start, vg_stop) < 0) return 0;
+                    if (voltageScanLoop(type, vg_start, vg_stop) < 0) return -1;
                     if (isVg_repeat) {
                         System.out.println("**********Reverse scan**********");
                         voltageLindAdd(type, vd, vs, vb, vg_stop <= vg_start);
-                        if (voltageScanLoop(type, vg_stop, vg_start) < 0) return 0;
+                        if (voltageScanLoop(type, vg_stop, vg_start) < 0) return -1;
 
                     }
                 }
@@ -593,26 +597,26 @@ public class BleTestMode {
                     float vd = Float.parseFloat(string);
                     if (vg_start > vg_stop) {
                         voltageLindAdd(type, vd, vs, vb, vg_start <= vg_stop);
-                        if (voltageReScanLoop(type, vg_start, vg_stop) < 0) return 0;
+                        if (voltageReScanLoop(type, vg_start, vg_stop) < 0) return -1;
                         if (isVg_repeat) {
                             System.out.println("**********Reverse scan**********");
                             voltageLindAdd(type, vd, vs, vb, vg_stop <= vg_start);
-                            if (voltageReScanLoop(type, vg_stop, vg_start) < 0) return 0;
+                            if (voltageReScanLoop(type, vg_stop, vg_start) < 0) return -1;
 
                         }
                     } else if (vg_start <= vg_stop) {
                         voltageLindAdd(type, vd, vs, vb, vg_start <= vg_stop);
-                        if (voltageScanLoop(type, vg_start, vg_stop) < 0) return 0;
+                        if (voltageScanLoop(type, vg_start, vg_stop) < 0) return -1;
                         if (isVg_repeat) {
                             System.out.println("**********Reverse scan**********");
                             voltageLindAdd(type, vd, vs, vb, vg_stop <= vg_start);
-                            if (voltageScanLoop(type, vg_stop, vg_start) < 0) return 0;
+                            if (voltageScanLoop(type, vg_stop, vg_start) < 0) return -1;
 
                         }
                     }
 
 
-                } catch (Exception e) {
+                } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
@@ -662,16 +666,16 @@ public class BleTestMode {
 
         String currentStr = BleDataManager.getInstance().readData();
         //读不到数据时重试，停止后返回上一次的值
-        if (currentStr == null || "".equals(currentStr)) {
+        while (currentStr == null || "".equals(currentStr)) {
             if (!mRunFlag) {
                 return lastData;
             }
-            return readId(speed);
-        } else {
-            // A non-numeric string throws NumberFormatException here, and the exception leaves the
-            // sweep.
-            return lastData = Double.parseDouble(currentStr);
+            Thread.sleep((int) speed);
+            currentStr = BleDataManager.getInstance().readData();
         }
+        // A non-numeric string throws NumberFormatException here, and the exception leaves the
+        // sweep.
+        return lastData = Double.parseDouble(currentStr);
     }
 
     /**
@@ -724,8 +728,8 @@ public class BleTestMode {
 
     /**
      * Each cycle performs the full scan, then applies the stress voltages for time_await ms. The
-     * loop count is handled as in idvgModeMethod: at least one cycle, and stopping ends the loop
-     * after the current cycle.
+     * loop count is handled as in idvgModeMethod: at least one cycle; stopping during a sweep ends
+     * the loop without the stress, and stopping during the stress ends it after that cycle.
      */
     void idvdModeMethod(int mode) throws InterruptedException {
         int count = myApplication.idvdCfgData.getLoop_count();

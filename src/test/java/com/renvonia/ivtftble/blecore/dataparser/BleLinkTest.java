@@ -50,6 +50,19 @@ public class BleLinkTest {
         double expected = TesterStandIn.current(3, 2.5, 0);
         TestSupport.waitFor(() -> Math.abs(Double.parseDouble(manager.readData()) - expected) < expected * 1e-3, 5000);
 
+        // a line may come split over notifications; a short line and a wait value are dropped
+        TestSupport.tester.quiet();
+        TestSupport.tester.send("VAL,3,1.5");
+        TestSupport.tester.send(",3\nBAT,4");
+        TestSupport.tester.send("2\n");
+        TestSupport.waitFor(() -> manager.readBattery() == 42, 5000);
+        assertEquals(1.5e-9, Double.parseDouble(manager.readData()), 1e-15);
+        TestSupport.tester.send("VAL,4,3333,4\n");
+        TestSupport.tester.send("VAL,3\n");
+        TestSupport.tester.send("BAT,41\n");
+        TestSupport.waitFor(() -> manager.readBattery() == 41, 5000);
+        assertEquals(1.5e-9, Double.parseDouble(manager.readData()), 1e-15);
+
         TestSupport.tester.disconnect();
         TestSupport.idle();
         assertFalse(TestSupport.app().workRun);
