@@ -24,8 +24,8 @@ import com.renvonia.bluetooth.data.BlueToothDeviceInfo;
 import com.renvonia.bluetooth.interfaces.IBluetoothListener;
 import com.renvonia.bluetooth.utils.Date;
 import com.renvonia.bluetooth.utils.Permission;
-import com.zyao89.view.zloadingL.ZLoadingDialog;
-import com.zyao89.view.zloadingL.Z_TYPE;
+import com.zyao89.view.zloading.ZLoadingDialog;
+import com.zyao89.view.zloading.Z_TYPE;
 
 import java.io.BufferedReader;
 import java.io.IOException;

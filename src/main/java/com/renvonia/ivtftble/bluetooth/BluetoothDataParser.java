@@ -24,7 +24,7 @@ public class BluetoothDataParser extends BtDataBase {
      * Raw readings equal to either of these values, before unit scaling, are dropped and never
      * become currentData.
      */
-    private static int WAIT_FALG_0 = 3333;
+    private static int WAIT_FLAG_0 = 3333;
     private static int WAIT_FLAG_1 = 7777;
 
 
@@ -119,7 +119,7 @@ public class BluetoothDataParser extends BtDataBase {
             double data = Double.parseDouble(dataArray[2]);
             int flag = Integer.parseInt(dataArray[3]);
 
-            if (data == WAIT_FALG_0 || data == WAIT_FLAG_1) {
+            if (data == WAIT_FLAG_0 || data == WAIT_FLAG_1) {
                 return;
             }
 

@@ -277,7 +277,7 @@ public class TestMode {
      * and announces the line label first. The 200 ms sleep lets the outputs settle before the
      * sweep starts.
      */
-    private void voltageLindAdd(int mode,float v_d_val,float v_s_val,boolean dir) throws InterruptedException {
+    private void voltageLineAdd(int mode,float v_d_val,float v_s_val,boolean dir) throws InterruptedException {
         String digitsNum;
         if(0 == mode){
 
@@ -354,7 +354,7 @@ public class TestMode {
                 if (v_d_val > v_custom_end_val) break;
 
                 dirFlag = (v_d_from_val > v_d_end_val ? false : true);
-                voltageLindAdd(mode, v_d_val, v_s_val, dirFlag);
+                voltageLineAdd(mode, v_d_val, v_s_val, dirFlag);
                 int re = voltageScanLoop(mode, v_d_from_val, v_d_end_val);
                 if (re < 0) return -1;
 
@@ -362,7 +362,7 @@ public class TestMode {
                     System.out.println("**********Reverse scan**********");
 
                     dirFlag = (v_d_end_val > v_d_from_val ? false : true);
-                    voltageLindAdd(mode, v_d_val, v_s_val, dirFlag);
+                    voltageLineAdd(mode, v_d_val, v_s_val, dirFlag);
                     if ((re = voltageScanLoop(mode, v_d_end_val, v_d_from_val))<0) return -1;
                 }
                 v_d_val = Math.round((v_d_val + v_custom_step) * 1000f) / 1000f;
@@ -378,14 +378,14 @@ public class TestMode {
                 try{
                     float f_d_val = Float.parseFloat(str);
                     boolean dirFlag = (v_d_from_val > v_d_end_val ? false : true);
-                    voltageLindAdd(mode,f_d_val, v_s_val,dirFlag);
+                    voltageLineAdd(mode,f_d_val, v_s_val,dirFlag);
 
                     if (voltageScanLoop(mode, v_d_from_val, v_d_end_val)<0) return -1;
 
                     if (v_d_rptFlag) {
                         System.out.println("**********Reverse scan**********");
                         dirFlag = (v_d_end_val > v_d_from_val ? false : true);
-                        voltageLindAdd(mode, f_d_val, v_s_val, dirFlag);
+                        voltageLineAdd(mode, f_d_val, v_s_val, dirFlag);
                         if (voltageScanLoop(mode, v_d_end_val, v_d_from_val) < 0) return -1;
                     }
 

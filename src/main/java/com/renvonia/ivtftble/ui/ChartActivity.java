@@ -44,8 +44,8 @@ import com.renvonia.ivtftble.interfaces.ISettingListener;
 import com.renvonia.ivtftble.utils.DataTransform;
 import com.renvonia.ivtftble.utils.DisplayUtils;
 import com.renvonia.ivtftble.utils.FileUtil;
-import com.zyao89.view.zloadingL.ZLoadingDialog;
-import com.zyao89.view.zloadingL.Z_TYPE;
+import com.zyao89.view.zloading.ZLoadingDialog;
+import com.zyao89.view.zloading.Z_TYPE;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -30,7 +30,7 @@ public class BleDataParser extends BtDataBase {
 
     private volatile double currentData = 0.000f;
     private volatile int batteryData = 0;
-    private static int WAIT_FALG_0 = 3333;
+    private static int WAIT_FLAG_0 = 3333;
     private static int WAIT_FLAG_1 = 7777;
 
     private Queue<byte[]> recvQueue = new ConcurrentLinkedQueue<>();
@@ -159,7 +159,7 @@ public class BleDataParser extends BtDataBase {
             double display_data = absCheck(raw_data);
 
             // the wait values are raw readings, checked before unit scaling
-            if (ad_value != WAIT_FALG_0 && ad_value != WAIT_FLAG_1) {
+            if (ad_value != WAIT_FLAG_0 && ad_value != WAIT_FLAG_1) {
                 currentData = display_data;
             } else {
                 return;

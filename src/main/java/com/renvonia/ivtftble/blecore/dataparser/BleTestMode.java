@@ -484,7 +484,7 @@ public class BleTestMode {
      * It then waits 200 ms before the sweep starts. The label is posted first, so the listener
      * opens the line before any of its points arrive.
      */
-    private void voltageLindAdd(int type, float vd, float vs, float vb, boolean dir) throws InterruptedException {
+    private void voltageLineAdd(int type, float vd, float vs, float vb, boolean dir) throws InterruptedException {
         //这是添加数据表的地方   以及给仪器配置数据的地方
         String v_formate = null;
         if (type == 0) {
@@ -563,20 +563,20 @@ public class BleTestMode {
                 float vd = Float.parseFloat(vd_formate);
 
                 if (vg_start > vg_stop) {
-                    voltageLindAdd(type, vd, vs, vb, vg_start <= vg_stop);
+                    voltageLineAdd(type, vd, vs, vb, vg_start <= vg_stop);
                     if (voltageReScanLoop(type, vg_start, vg_stop) < 0) return -1;
                     if (isVg_repeat) {
                         System.out.println("**********Reverse scan**********");
-                        voltageLindAdd(type, vd, vs, vb, vg_stop <= vg_start);
+                        voltageLineAdd(type, vd, vs, vb, vg_stop <= vg_start);
                         if (voltageReScanLoop(type, vg_stop, vg_start) < 0) return -1;
 
                     }
                 } else if (vg_start <= vg_stop) {
-                    voltageLindAdd(type, vd, vs, vb, vg_start <= vg_stop);
+                    voltageLineAdd(type, vd, vs, vb, vg_start <= vg_stop);
                     if (voltageScanLoop(type, vg_start, vg_stop) < 0) return -1;
                     if (isVg_repeat) {
                         System.out.println("**********Reverse scan**********");
-                        voltageLindAdd(type, vd, vs, vb, vg_stop <= vg_start);
+                        voltageLineAdd(type, vd, vs, vb, vg_stop <= vg_start);
                         if (voltageScanLoop(type, vg_stop, vg_start) < 0) return -1;
 
                     }
@@ -596,20 +596,20 @@ public class BleTestMode {
                 try {
                     float vd = Float.parseFloat(string);
                     if (vg_start > vg_stop) {
-                        voltageLindAdd(type, vd, vs, vb, vg_start <= vg_stop);
+                        voltageLineAdd(type, vd, vs, vb, vg_start <= vg_stop);
                         if (voltageReScanLoop(type, vg_start, vg_stop) < 0) return -1;
                         if (isVg_repeat) {
                             System.out.println("**********Reverse scan**********");
-                            voltageLindAdd(type, vd, vs, vb, vg_stop <= vg_start);
+                            voltageLineAdd(type, vd, vs, vb, vg_stop <= vg_start);
                             if (voltageReScanLoop(type, vg_stop, vg_start) < 0) return -1;
 
                         }
                     } else if (vg_start <= vg_stop) {
-                        voltageLindAdd(type, vd, vs, vb, vg_start <= vg_stop);
+                        voltageLineAdd(type, vd, vs, vb, vg_start <= vg_stop);
                         if (voltageScanLoop(type, vg_start, vg_stop) < 0) return -1;
                         if (isVg_repeat) {
                             System.out.println("**********Reverse scan**********");
-                            voltageLindAdd(type, vd, vs, vb, vg_stop <= vg_start);
+                            voltageLineAdd(type, vd, vs, vb, vg_stop <= vg_start);
                             if (voltageScanLoop(type, vg_stop, vg_start) < 0) return -1;
 
                         }

@@ -1,7 +1,7 @@
 /* Stand-in for ZLoading's ZLoadingDialog: a dialog showing a title, a spinning progress bar in
  * the loading colour and a hint text, with the builder chain this project calls.
  * Written for this project from its callers. */
-package com.zyao89.view.zloadingL;
+package com.zyao89.view.zloading;
 
 import android.app.Dialog;
 import android.content.Context;
