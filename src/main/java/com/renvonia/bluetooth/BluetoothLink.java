@@ -20,6 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
 import com.renvonia.bluetooth.adapter.DeviceItemAdapter;
+import com.renvonia.bluetooth.data.Constants;
 import com.renvonia.bluetooth.data.BlueToothDeviceInfo;
 import com.renvonia.bluetooth.interfaces.IBluetoothListener;
 import com.renvonia.bluetooth.utils.Date;
@@ -94,27 +95,27 @@ public abstract class BluetoothLink {
             }
 
             switch (msg.what) {
-                case 53: //正在连接
+                case Constants.DEVICE_CONN_ON_CODE: //正在连接
                     connectDialog.show();
                     bluetoothListener.onConn(deviceInfo);
                     break;
 
-                case 48: //连接成功
+                case Constants.DEVICE_CONN_SUCCESS_CODE: //连接成功
                     connectDialog.dismiss();
                     bluetoothListener.connSuccess(deviceInfo);
                     break;
 
-                case 49: //连接失败
+                case Constants.DEVICE_CONN_FAILED_CODE: //连接失败
                     connectDialog.dismiss();
                     bluetoothListener.connFailed(deviceInfo);
                     break;
 
-                case 50: //连接超时
+                case Constants.DEVICE_CONN_TIMEOUT_CODE: //连接超时
                     connectDialog.dismiss();
                     bluetoothListener.connectTimeout(deviceInfo);
                     break;
 
-                case 55: //重新连接
+                case Constants.DEVICE_CONN_TRY_CODE: //重新连接
                     connectDialog.show();
                     bluetoothListener.reConnect(deviceInfo);
                     break;
@@ -295,7 +296,7 @@ public abstract class BluetoothLink {
         }
 
         connectTimeStart = Date.getCurrTimeMillis();
-        sendHandlerMsg(53, deviceInfo);
+        sendHandlerMsg(Constants.DEVICE_CONN_ON_CODE, deviceInfo);
         if (connectThread == null) {
             connectThread = new ConnectThread();
             connectThread.start();
@@ -383,8 +384,8 @@ public abstract class BluetoothLink {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                        // Request code 16 comes back through the Activity's onActivityResult.
-                        activity.startActivityForResult(intent, 16);
+                        // The request code comes back through the Activity's onActivityResult.
+                        activity.startActivityForResult(intent, Constants.GPS_REQUEST_CODE);
                     }
                 }).setCancelable(false)
                 .show();
@@ -466,7 +467,7 @@ public abstract class BluetoothLink {
                         break;
                     if(connect){
                         closeDevice(false);
-                        sendHandlerMsg(55, deviceInfo);
+                        sendHandlerMsg(Constants.DEVICE_CONN_TRY_CODE, deviceInfo);
                         connectDevice(selectID);
                     }
                     else{
@@ -539,24 +540,24 @@ public abstract class BluetoothLink {
                     deviceInfo.setName(btDeviceName);
                     deviceInfo.setAddr(btDeviceAddr);
                     connectDialog.dismiss();
-                    sendHandlerMsg(48, deviceInfo);
+                    sendHandlerMsg(Constants.DEVICE_CONN_SUCCESS_CODE, deviceInfo);
                     return;
                 } catch (IOException e) {
-                    // While connect is still true, as during a reconnect, each failure reports 49
-                    // and retries. On a first attempt, closeDevice(true) clears the address, so
+                    // While connect is still true, as during a reconnect, each failure is reported
+                    // and retried. On a first attempt, closeDevice(true) clears the address, so
                     // the next loop pass exits.
                     if (connect) {
-                        sendHandlerMsg(49, deviceInfo);
+                        sendHandlerMsg(Constants.DEVICE_CONN_FAILED_CODE, deviceInfo);
                     } else {
                         closeDevice(true);
                     }
                 }
             }
-            // Reached only on timeout or a cleared address, and always reports 50 with the
+            // Reached only on timeout or a cleared address, and always reports the timeout with the
             // now-empty deviceInfo.
             initDeviceInfo();
             closeDevice(true);
-            sendHandlerMsg(50, deviceInfo);
+            sendHandlerMsg(Constants.DEVICE_CONN_TIMEOUT_CODE, deviceInfo);
         }
     }
 }

@@ -7,6 +7,7 @@ import com.renvonia.ivtftble.LocalThreadPools;
 import com.renvonia.ivtftble.MyApplication;
 import com.renvonia.ivtftble.base.BtDataBase;
 import com.renvonia.ivtftble.core.PriorityRunnable;
+import com.renvonia.ivtftble.core.PriorityType;
 import com.renvonia.ivtftble.data.Vars;
 
 public class BluetoothDataParser extends BtDataBase {
@@ -65,7 +66,7 @@ public class BluetoothDataParser extends BtDataBase {
         }
         setRun(true);
 
-        PriorityRunnable runnable = new PriorityRunnable(1, new Runnable() {
+        PriorityRunnable runnable = new PriorityRunnable(PriorityType.NORMAL, new Runnable() {
             @Override
             public void run() {
                 // The loop ends on dataParseStop or when the link drops. A failing line is logged

@@ -10,6 +10,7 @@ import com.renvonia.bluetooth.interfaces.IBluetoothListener;
 import com.renvonia.ivtftble.LocalThreadPools;
 import com.renvonia.ivtftble.MyApplication;
 import com.renvonia.ivtftble.core.PriorityRunnable;
+import com.renvonia.ivtftble.core.PriorityType;
 import com.renvonia.ivtftble.data.Vars;
 import com.renvonia.ivtftble.utils.Utils;
 
@@ -133,7 +134,7 @@ public class BluetoothManager extends BluetoothLink {
     }
 
     public void sendInitCmd() {
-        PriorityRunnable runnable = new PriorityRunnable(1, new Runnable() {
+        PriorityRunnable runnable = new PriorityRunnable(PriorityType.NORMAL, new Runnable() {
             @Override
             public void run() {
                 dataParser.setSendFlag(false);

@@ -10,6 +10,8 @@ import android.util.Log;
 import com.renvonia.ivtftble.LocalThreadPools;
 import com.renvonia.ivtftble.MyApplication;
 import com.renvonia.ivtftble.core.PriorityRunnable;
+import com.renvonia.ivtftble.core.PriorityType;
+import com.renvonia.ivtftble.data.Constants;
 import com.renvonia.ivtftble.data.ModBusData;
 import com.renvonia.ivtftble.data.VoltageScanData;
 import com.renvonia.ivtftble.interfaces.IModeListener;
@@ -72,7 +74,7 @@ public class TestMode {
         }
         mRunFlag = true;
 
-        PriorityRunnable priorityRunnable = new PriorityRunnable(1,new TestTask(mode));
+        PriorityRunnable priorityRunnable = new PriorityRunnable(PriorityType.NORMAL,new TestTask(mode));
         ExecutorService executorService = LocalThreadPools.getInstance().getExecutorService();
         executorService.execute(priorityRunnable);
 
@@ -92,7 +94,7 @@ public class TestMode {
         @Override
         public void run() {
             // The switch only knows modes 0, 1 and 2. Any other value does no work but still
-            // clears mRunFlag and posts the completion message 18.
+            // clears mRunFlag and posts MODE_RUN_COMPLETE.
             try {
                 // mode: 0 = IDVG, 1 = IDVD, 2 = IT
                 switch (mode){
@@ -110,12 +112,12 @@ public class TestMode {
                 mRunFlag = false;
 
                 Message msg = handler.obtainMessage();
-                msg.what = 18;
+                msg.what = Constants.MODE_RUN_COMPLETE;
                 msg.sendToTarget();
             }catch (Exception e){
                 e.printStackTrace();
                 mRunFlag = false;
-                handler.sendEmptyMessage(18);
+                handler.sendEmptyMessage(Constants.MODE_RUN_COMPLETE);
             }
         }
     }
@@ -255,10 +257,10 @@ public class TestMode {
             i_d_1 = i_d;
 
         }
-        // Message 20 marks the end of one sweep line. lineIndex is then advanced so the next
+        // MODE_ADD_COMPLETE marks the end of one sweep line. lineIndex is then advanced so the next
         // line's points get a new index.
         Message msg = handler.obtainMessage();
-        msg.what = 20;
+        msg.what = Constants.MODE_ADD_COMPLETE;
         Bundle bundle = new Bundle();
         bundle.putInt("index",lineIndex);
         bundle.putBoolean("dir",dirFlag);
@@ -457,7 +459,7 @@ public class TestMode {
         loopCnt = 0;
         while (true){
             loopCnt ++;
-            handlerSendMsg(19,"IDVG Loop "+loopCnt);
+            handlerSendMsg(Constants.MODE_RUN_MSG,"IDVG Loop "+loopCnt);
             if (IdvgIdvdMode(mode)<0) break;
             sendVoltageCmd(1, myApplication.idvgCfgData.getVd_stress(), cmdT);
             sendVoltageCmd(0, myApplication.idvgCfgData.getVg_stress(), cmdT);
@@ -467,7 +469,7 @@ public class TestMode {
             if(loopCount>0)continue;
             break;
         }
-        handlerSendMsg(19,"IDVG mode complete!");
+        handlerSendMsg(Constants.MODE_RUN_MSG,"IDVG mode complete!");
     }
 
 
@@ -478,7 +480,7 @@ public class TestMode {
         loopCnt = 0;
         while (true){
             loopCnt ++;
-            handlerSendMsg(19,"IDVD Loop "+loopCnt);
+            handlerSendMsg(Constants.MODE_RUN_MSG,"IDVD Loop "+loopCnt);
             if(IdvgIdvdMode(mode)<0) break;
 
             sendVoltageCmd(1, myApplication.idvdCfgData.getVd_stress(), cmdT);
@@ -489,7 +491,7 @@ public class TestMode {
             if(loopCount>0)continue;
             break;
         }
-        handlerSendMsg(19,"IDVD mode complete!");
+        handlerSendMsg(Constants.MODE_RUN_MSG,"IDVD mode complete!");
     }
 
 
@@ -576,12 +578,12 @@ public class TestMode {
             }
 
         }
-        handlerSendMsg(19,"It mode complete!");
+        handlerSendMsg(Constants.MODE_RUN_MSG,"It mode complete!");
     }
 
     private void handlerSendLabel(String label, String param, boolean dirScan){
         Message msg = handler.obtainMessage();
-        msg.what = 16;
+        msg.what = Constants.MODE_ADD_LINE;
         Bundle bundle = new Bundle();
         bundle.putString("label",label);
         // Scan_Dir is appended as "+" for an ascending sweep and "-" for a descending one.
@@ -593,7 +595,7 @@ public class TestMode {
 
     private void handlerSendData(VoltageScanData voltageScanData){
         Message msg = handler.obtainMessage();
-        msg.what = 17;
+        msg.what = Constants.MODE_ADD_DATA;
         Bundle bundle = new Bundle();
         bundle.putSerializable("scan",voltageScanData);
         msg.setData(bundle);
@@ -612,7 +614,6 @@ public class TestMode {
 
 
     private byte []iread_cmd = ModBusData.getCmd((byte) -1, (byte) 3, ModBusData.ContentData.DATA_I_READ);
-    // 16 = add line, 17 = add data, 18 = mode complete, 19 = run message, 20 = line data complete
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
@@ -621,13 +622,13 @@ public class TestMode {
             boolean dirScan;
             double r;
             switch (msg.what){
-                case 16:
+                case Constants.MODE_ADD_LINE:
                     String label = bundle.getString("label");
                     String param = bundle.getString("param");
                     dirScan = bundle.getBoolean("dirscan");
                     modeListener.addLine(label,param,false,dirScan);
                     break;
-                case 17:
+                case Constants.MODE_ADD_DATA:
                     VoltageScanData voltageScanData = (VoltageScanData) bundle.getSerializable("scan");
                     if(null == voltageScanData)
                         return false;
@@ -651,16 +652,16 @@ public class TestMode {
 
                     modeListener.addData(voltageScanData);
                     break;
-                case 20:
+                case Constants.MODE_ADD_COMPLETE:
                     int index = bundle.getInt("index");
                     dirScan = bundle.getBoolean("dir");
                     modeListener.addDataComplete(index,dirScan);
                     break;
-                case 19:
+                case Constants.MODE_RUN_MSG:
                     String strMsg = bundle.getString("msg");
                     modeListener.modeRunMsg(strMsg);
                     break;
-                case 18:
+                case Constants.MODE_RUN_COMPLETE:
                     modeListener.modeComplete();
                     break;
             }

@@ -34,6 +34,7 @@ import com.renvonia.ivtftble.bean.ChartLabelBean;
 import com.renvonia.ivtftble.blecore.dataparser.BleDataManager;
 import com.renvonia.ivtftble.blecore.dataparser.BleTestMode;
 import com.renvonia.ivtftble.blecore.dataparser.IBleDataListener;
+import com.renvonia.ivtftble.data.Constants;
 import com.renvonia.ivtftble.data.LineDataStruct;
 import com.renvonia.ivtftble.data.TempCsvData;
 import com.renvonia.ivtftble.data.Vars;
@@ -717,9 +718,9 @@ public class ChartActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // Request code 32 is the return from sharing. The temporary zip made by ShareFileView
+            // SHARE_FILE_CODE is the return from sharing. The temporary zip made by ShareFileView
             // is deleted then.
-            case 32:
+            case Constants.SHARE_FILE_CODE:
                 if(shareFileView!=null){
                     FileUtil.deleteSingleFile(shareFileView.getmUnZipFilePath());
                 }

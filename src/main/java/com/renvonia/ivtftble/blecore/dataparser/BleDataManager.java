@@ -8,6 +8,7 @@ import com.renvonia.ivtftble.LocalThreadPools;
 import com.renvonia.ivtftble.MyApplication;
 import com.renvonia.ivtftble.blecore.BleManager;
 import com.renvonia.ivtftble.core.PriorityRunnable;
+import com.renvonia.ivtftble.core.PriorityType;
 import com.renvonia.ivtftble.data.Vars;
 import com.renvonia.ivtftble.utils.DataTransform;
 import com.renvonia.ivtftble.utils.Utils;
@@ -137,7 +138,7 @@ public class BleDataManager {
     };
 
     public void sendReadVersion() {
-        Runnable runnable = new PriorityRunnable(1, new Runnable() {
+        Runnable runnable = new PriorityRunnable(PriorityType.NORMAL, new Runnable() {
             @Override
             public void run() {
                 dataParser.setSendFlag(false);
@@ -165,7 +166,7 @@ public class BleDataManager {
      * 重复发送，直到收到应答
      */
     public void sendInitCmd() {
-        Runnable runnable = new PriorityRunnable(0, new Runnable() {
+        Runnable runnable = new PriorityRunnable(PriorityType.HIGH, new Runnable() {
             @Override
             public void run() {
                 dataParser.setSendFlag(false);

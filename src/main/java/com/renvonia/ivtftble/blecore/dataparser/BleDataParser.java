@@ -4,6 +4,7 @@ import com.renvonia.ivtftble.LocalThreadPools;
 import com.renvonia.ivtftble.MyApplication;
 import com.renvonia.ivtftble.base.BtDataBase;
 import com.renvonia.ivtftble.core.PriorityRunnable;
+import com.renvonia.ivtftble.core.PriorityType;
 import com.renvonia.ivtftble.data.Vars;
 import com.vise.log.ViseLog;
 
@@ -58,7 +59,7 @@ public class BleDataParser extends BtDataBase {
         }
         setRun(true);
 
-        Runnable runnable = new PriorityRunnable(1, new Runnable() {
+        Runnable runnable = new PriorityRunnable(PriorityType.NORMAL, new Runnable() {
             @Override
             public void run() {
                 // 1.先保存部分数据

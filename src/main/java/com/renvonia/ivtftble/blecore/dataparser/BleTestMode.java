@@ -10,6 +10,8 @@ import android.util.Log;
 import com.renvonia.ivtftble.LocalThreadPools;
 import com.renvonia.ivtftble.MyApplication;
 import com.renvonia.ivtftble.core.PriorityRunnable;
+import com.renvonia.ivtftble.core.PriorityType;
+import com.renvonia.ivtftble.data.Constants;
 import com.renvonia.ivtftble.data.ModBusData;
 import com.renvonia.ivtftble.data.VoltageScanData;
 import com.renvonia.ivtftble.interfaces.IModeListener;
@@ -46,19 +48,17 @@ public class BleTestMode {
         myApplication = (MyApplication) context.getApplicationContext();
         // The Handler is built without an explicit Looper, so it binds to the Looper of the thread
         // that runs this constructor. Every callback below runs on that thread, not on the worker
-        // thread. Message codes: 16 new line label, 17 data point, 18 task finished, 19 status
-        // text, 20 line complete, 21 command text, 22 stress phase start (dir=true) or end
-        // (dir=false).
+        // thread. MODE_RUN_STRESS reports the stress phase start (dir=true) or end (dir=false).
         handler =new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
                 Bundle bundle = msg.getData();
                 switch (msg.what) {
-                    case 16:
+                    case Constants.MODE_ADD_LINE:
                         modeListener.addLine(bundle.getString("label"),
                                 bundle.getString("param"), false, bundle.getBoolean("dirscan"));
                         break;
-                    case 17:
+                    case Constants.MODE_ADD_DATA:
                         VoltageScanData v_vs = (VoltageScanData) bundle.getSerializable("scan");
                         if (v_vs == null) {
                             break;
@@ -80,20 +80,20 @@ public class BleTestMode {
                         v_vs.setY(isLog ? Math.log10(Math.abs(y)) : y);
                         modeListener.addData(v_vs);
                         break;
-                    case 18:
+                    case Constants.MODE_RUN_COMPLETE:
                         modeListener.modeComplete();
                         break;
-                    case 19:
+                    case Constants.MODE_RUN_MSG:
                         modeListener.modeRunMsg(bundle.getString("msg"));
                         break;
-                    case 20:
+                    case Constants.MODE_ADD_COMPLETE:
                         modeListener.addDataComplete(bundle.getInt("index"),
                                 bundle.getBoolean("dir"));
                         break;
-                    case 21:
+                    case Constants.MODE_CMD_MSG:
                         modeListener.modeCmdMsg(bundle.getString("msg"));
                         break;
-                    case 22:
+                    case Constants.MODE_RUN_STRESS:
                         modeListener.modeStressJudge(bundle.getBoolean("dir"));
                         break;
                 }
@@ -130,7 +130,7 @@ public class BleTestMode {
         mRunFlag = true;
 
         final PriorityRunnable task =
-                new PriorityRunnable(1, new TestTask(intentType));
+                new PriorityRunnable(PriorityType.NORMAL, new TestTask(intentType));
 
         LocalThreadPools.getInstance().getExecutorService().execute(task);
     }
@@ -163,17 +163,17 @@ public class BleTestMode {
 
                 Log.w(myApplication.getTAG(), String.format("%s Exit!", "ThreadTestMode"));
 
-                // The flag is cleared before message 18 is posted, so a run() triggered from
+                // The flag is cleared before MODE_RUN_COMPLETE is posted, so a run() triggered from
                 // modeComplete can start a new task.
                 mRunFlag = false;
 
                 Message message = handler.obtainMessage();
-                message.what = 18;
+                message.what = Constants.MODE_RUN_COMPLETE;
                 message.sendToTarget();
             } catch (Exception e) {
                 e.printStackTrace();
                 mRunFlag = false;
-                handler.sendEmptyMessage(18);
+                handler.sendEmptyMessage(Constants.MODE_RUN_COMPLETE);
             }
         }
     }
@@ -309,7 +309,7 @@ public class BleTestMode {
 
             if (!(pos_cnt-- > 0)) {
                 Message message = handler.obtainMessage();
-                message.what = 20;
+                message.what = Constants.MODE_ADD_COMPLETE;
                 Bundle bundle = new Bundle();
                 bundle.putInt("index", lineIndex);
                 bundle.putBoolean("dir", dir);
@@ -459,7 +459,7 @@ public class BleTestMode {
 
             if (!(pos_cnt-- > 0)) {
                 Message message = handler.obtainMessage();
-                message.what = 20;
+                message.what = Constants.MODE_ADD_COMPLETE;
                 Bundle bundle = new Bundle();
                 bundle.putInt("index", lineIndex);
                 bundle.putBoolean("dir", dir);
@@ -640,7 +640,7 @@ public class BleTestMode {
             BleDataManager.getInstance().setVoltage(type, voltage);
 
             //更新ui
-            handlerSendMsg(21, BleDataManager.getInstance().getCmdStr());
+            handlerSendMsg(Constants.MODE_CMD_MSG, BleDataManager.getInstance().getCmdStr());
 
             //初始化时间戳
             long attachT = Utils.getCurrTimeMillis();
@@ -649,7 +649,7 @@ public class BleTestMode {
             while (!BleDataManager.getInstance().dataParser.isGearFlag()) {
                 //如果时间过长
                 if (Utils.getCurrTimeMillis() - attachT > mWaitT) {
-                    handlerSendMsg(19, "命令设置超时");
+                    handlerSendMsg(Constants.MODE_RUN_MSG, "命令设置超时");
                     return;
                 }
             }
@@ -689,7 +689,7 @@ public class BleTestMode {
         int flag_count = 0;
         do {
             flag_count++;
-            handlerSendMsg(19, "IDVG Cycle " + flag_count);
+            handlerSendMsg(Constants.MODE_RUN_MSG, "IDVG Cycle " + flag_count);
             if (IdvgIdvdMode(mode) < 0) {//执行数据扫描
 
                 break;
@@ -704,7 +704,7 @@ public class BleTestMode {
 
             if ((myApplication.idvgCfgData.getVd_stress() != 0 || myApplication.idvgCfgData.getVg_stress() != 0 || myApplication.idvgCfgData.getVs_stress() != 0 || myApplication.idvgCfgData.getVb_stress() != 0) && myApplication.idvgCfgData.getTime_await() != 0) {
                 Message message = handler.obtainMessage();
-                message.what = 22;
+                message.what = Constants.MODE_RUN_STRESS;
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("dir", true);
                 message.setData(bundle);
@@ -712,7 +712,7 @@ public class BleTestMode {
             }
             Thread.sleep(myApplication.idvgCfgData.getTime_await());
             Message message = handler.obtainMessage();
-            message.what = 22;
+            message.what = Constants.MODE_RUN_STRESS;
             Bundle bundle = new Bundle();
             bundle.putBoolean("dir", false);
             message.setData(bundle);
@@ -723,7 +723,7 @@ public class BleTestMode {
             }
         } while (--count > 0);
 
-        handlerSendMsg(19, "IDVG mode complete!");
+        handlerSendMsg(Constants.MODE_RUN_MSG, "IDVG mode complete!");
     }
 
     /**
@@ -737,7 +737,7 @@ public class BleTestMode {
         int flag_count = 0;
         do {
             flag_count++;
-            handlerSendMsg(19, "IDVD Cycle " + flag_count);
+            handlerSendMsg(Constants.MODE_RUN_MSG, "IDVD Cycle " + flag_count);
             if (IdvgIdvdMode(mode) < 0) {
                 break;
             }
@@ -750,7 +750,7 @@ public class BleTestMode {
             // wait is nonzero. Stress end (dir=false) is always reported after the sleep.
             if ((myApplication.idvdCfgData.getVd_stress() != 0 || myApplication.idvdCfgData.getVg_stress() != 0 || myApplication.idvdCfgData.getVs_stress() != 0 || myApplication.idvdCfgData.getVb_stress() != 0) && myApplication.idvdCfgData.getTime_await() != 0) {
                 Message message = handler.obtainMessage();
-                message.what = 22;
+                message.what = Constants.MODE_RUN_STRESS;
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("dir", true);
                 message.setData(bundle);
@@ -758,7 +758,7 @@ public class BleTestMode {
             }
             Thread.sleep(myApplication.idvdCfgData.getTime_await());
             Message message = handler.obtainMessage();
-            message.what = 22;
+            message.what = Constants.MODE_RUN_STRESS;
             Bundle bundle = new Bundle();
             bundle.putBoolean("dir", false);
             message.setData(bundle);
@@ -769,7 +769,7 @@ public class BleTestMode {
             }
         } while (--count > 0);
 
-        handlerSendMsg(19, "IDVD mode complete!");
+        handlerSendMsg(Constants.MODE_RUN_MSG, "IDVD mode complete!");
     }
 
     //it模式，，电压保持，耗时测试
@@ -848,12 +848,12 @@ public class BleTestMode {
 
             last_i_d = i_d;
         }
-        handlerSendMsg(19, "It mode complete!");
+        handlerSendMsg(Constants.MODE_RUN_MSG, "It mode complete!");
     }
 
     private void handlerSendLabel(String label, String param, boolean dirscan) {
         Message message = handler.obtainMessage();
-        message.what = 16;
+        message.what = Constants.MODE_ADD_LINE;
         Bundle bundle1 = new Bundle();
         bundle1.putString("label", label);
         // The scan direction is appended to the parameter string as "+" for ascending or "-" for
@@ -866,7 +866,7 @@ public class BleTestMode {
 
     private void handlerSendData(VoltageScanData voltageScanData) {
         Message message = handler.obtainMessage();
-        message.what = 17;
+        message.what = Constants.MODE_ADD_DATA;
         Bundle bundle1 = new Bundle();
         bundle1.putSerializable("scan", voltageScanData);
         message.setData(bundle1);
