@@ -13,6 +13,7 @@ import com.renvonia.ivtftble.core.PriorityRunnable;
 import com.renvonia.ivtftble.core.PriorityType;
 import com.renvonia.ivtftble.data.Constants;
 import com.renvonia.ivtftble.data.ModBusData;
+import com.renvonia.ivtftble.data.Vars;
 import com.renvonia.ivtftble.data.VoltageScanData;
 import com.renvonia.ivtftble.interfaces.IModeListener;
 import com.renvonia.ivtftble.utils.DataTransform;
@@ -96,19 +97,18 @@ public class TestMode {
             // The switch only knows modes 0, 1 and 2. Any other value does no work but still
             // clears mRunFlag and posts MODE_RUN_COMPLETE.
             try {
-                // mode: 0 = IDVG, 1 = IDVD, 2 = IT
                 switch (mode){
-                    case 0:
+                    case Vars.IntentType.IDVG:
                         idvgModeMethod(mode);
                         break;
-                    case 1:
+                    case Vars.IntentType.IDVD:
                         idvdModeMethod(mode);
                         break;
-                    case 2:
+                    case Vars.IntentType.IT:
                         itModeMethod(mode);
                         break;
                 }
-                Log.w(myApplication.getTAG(),String.format("%s Exit!", "ThreadTestMode"));
+                Log.w(myApplication.getTAG(),String.format("%s Exit!", Constants.THREAD_NAME_TEST_MODE));
                 mRunFlag = false;
 
                 Message msg = handler.obtainMessage();
@@ -141,7 +141,7 @@ public class TestMode {
 
         float v_step;
         float  v_delay;
-        if(0 == mode){
+        if(Vars.IntentType.IDVG == mode){
             v_step = myApplication.idvgCfgData.getVg_step();
             v_delay = myApplication.idvgCfgData.getMeasure_speed();
         }else{
@@ -184,10 +184,10 @@ public class TestMode {
             }else{
                 if(v_d_val < v_to_val)break;
             }
-            if(0 == mode){
-                sendVoltageCmd(0,v_d_val,cmdT);
+            if(Vars.IntentType.IDVG == mode){
+                sendVoltageCmd(Vars.VoltageType.VG,v_d_val,cmdT);
             }else{
-                sendVoltageCmd(1,v_d_val,cmdT);
+                sendVoltageCmd(Vars.VoltageType.VD,v_d_val,cmdT);
             }
 
 
@@ -201,7 +201,7 @@ public class TestMode {
                     return -1;
                 i_d = readId(v_delay);
 
-                if(0 == mode){
+                if(Vars.IntentType.IDVG == mode){
                     if (myApplication.idvgCfgData.isAbs()) {
                         i_d = Math.abs(i_d);
                     }
@@ -281,25 +281,25 @@ public class TestMode {
      */
     private void voltageLineAdd(int mode,float v_d_val,float v_s_val,boolean dir) throws InterruptedException {
         String digitsNum;
-        if(0 == mode){
+        if(Vars.IntentType.IDVG == mode){
 
 
             digitsNum = DataTransform.getDigitsNum(v_d_val, myApplication.idvgCfgData.getVd_dig());
-            String label = String.format("%s=%sV","Vd",digitsNum);
+            String label = String.format("%s=%sV",Vars.LabelType.label_vd,digitsNum);
             String param = String.format("MODE=IDVG;VD=%s;VS=%s",digitsNum,v_s_val);
             handlerSendLabel(label,param,dir);
-            sendVoltageCmd(1,v_d_val,cmdT);
+            sendVoltageCmd(Vars.VoltageType.VD,v_d_val,cmdT);
         }else{
 
             digitsNum = DataTransform.getDigitsNum(v_d_val, myApplication.idvdCfgData.getVg_dig());
-            String label = String.format("%s=%sV","Vg",digitsNum);
+            String label = String.format("%s=%sV",Vars.LabelType.label_vg,digitsNum);
             String param = String.format("MODE=IDVD;VG=%s;VS=%s",digitsNum,v_s_val);
             handlerSendLabel(label,param,dir);
 
-            sendVoltageCmd(0,v_d_val,cmdT);
+            sendVoltageCmd(Vars.VoltageType.VG,v_d_val,cmdT);
         }
         System.out.println("v_formate__ "+digitsNum);
-        sendVoltageCmd(2,v_s_val,cmdT);
+        sendVoltageCmd(Vars.VoltageType.VS,v_s_val,cmdT);
         Thread.sleep(200);
     }
 
@@ -322,7 +322,7 @@ public class TestMode {
         boolean v_d_rptFlag = false;
 
 
-        if(0 == mode){
+        if(Vars.IntentType.IDVG == mode){
             customParam = myApplication.idvgCfgData.getVd_custom_setting();
             v_custom_from_val = myApplication.idvgCfgData.getVd_start();
             v_custom_end_val = myApplication.idvgCfgData.getVd_stop();
@@ -461,9 +461,9 @@ public class TestMode {
             loopCnt ++;
             handlerSendMsg(Constants.MODE_RUN_MSG,"IDVG Loop "+loopCnt);
             if (IdvgIdvdMode(mode)<0) break;
-            sendVoltageCmd(1, myApplication.idvgCfgData.getVd_stress(), cmdT);
-            sendVoltageCmd(0, myApplication.idvgCfgData.getVg_stress(), cmdT);
-            sendVoltageCmd(2, myApplication.idvgCfgData.getVs_stress(), cmdT);
+            sendVoltageCmd(Vars.VoltageType.VD, myApplication.idvgCfgData.getVd_stress(), cmdT);
+            sendVoltageCmd(Vars.VoltageType.VG, myApplication.idvgCfgData.getVg_stress(), cmdT);
+            sendVoltageCmd(Vars.VoltageType.VS, myApplication.idvgCfgData.getVs_stress(), cmdT);
             Thread.sleep(myApplication.idvgCfgData.getTime_await());
             loopCount--;
             if(loopCount>0)continue;
@@ -483,9 +483,9 @@ public class TestMode {
             handlerSendMsg(Constants.MODE_RUN_MSG,"IDVD Loop "+loopCnt);
             if(IdvgIdvdMode(mode)<0) break;
 
-            sendVoltageCmd(1, myApplication.idvdCfgData.getVd_stress(), cmdT);
-            sendVoltageCmd(0, myApplication.idvdCfgData.getVg_stress(), cmdT);
-            sendVoltageCmd(2, myApplication.idvdCfgData.getVs_stress(), cmdT);
+            sendVoltageCmd(Vars.VoltageType.VD, myApplication.idvdCfgData.getVd_stress(), cmdT);
+            sendVoltageCmd(Vars.VoltageType.VG, myApplication.idvdCfgData.getVg_stress(), cmdT);
+            sendVoltageCmd(Vars.VoltageType.VS, myApplication.idvdCfgData.getVs_stress(), cmdT);
             Thread.sleep(myApplication.idvdCfgData.getTime_await());
             loopCount--;
             if(loopCount>0)continue;
@@ -510,12 +510,12 @@ public class TestMode {
 
         System.out.println("vg_fixed = " +vg_fixed + "vd_fixed = " + vd_fixed + "vs_fixed = " +vs + "measure_speed = "+measure_speed);
 
-        sendVoltageCmd(1, vd_fixed, cmdT);
-        sendVoltageCmd(0, vg_fixed, cmdT);
-        sendVoltageCmd(2, vs, cmdT);
+        sendVoltageCmd(Vars.VoltageType.VD, vd_fixed, cmdT);
+        sendVoltageCmd(Vars.VoltageType.VG, vg_fixed, cmdT);
+        sendVoltageCmd(Vars.VoltageType.VS, vs, cmdT);
 
-        String label = String.format("%s=%sV; %s=%sV","Vd",vd_fixed,
-                "Vg",vg_fixed);
+        String label = String.format("%s=%sV; %s=%sV",Vars.LabelType.label_vd,vd_fixed,
+                Vars.LabelType.label_vg,vg_fixed);
         String param = String.format("MODE=IT;VG=%s;VD=%s;VS=%s",vg_fixed,vd_fixed,vs);
 
         Thread.sleep(40);
@@ -638,13 +638,13 @@ public class TestMode {
                     // The log option of the mode selected by intentType decides the scale. log10
                     // of abs(0) gives negative infinity, which is passed to the listener
                     // unchanged.
-                    if(myApplication.intentType == 1){
+                    if(myApplication.intentType == Vars.IntentType.IDVD){
                         if(myApplication.idvdCfgData.isLog())
                             i_d = Math.log10(Math.abs(i_d));
-                    } else if (myApplication.intentType == 0) {
+                    } else if (myApplication.intentType == Vars.IntentType.IDVG) {
                         if (myApplication.idvgCfgData.isLog())
                             i_d = Math.log10(Math.abs(i_d));
-                    } else if (myApplication.intentType == 2) {
+                    } else if (myApplication.intentType == Vars.IntentType.IT) {
                         if (myApplication.itCfgData.isLog())
                             i_d = Math.log10(Math.abs(i_d));
                     }

@@ -181,7 +181,7 @@ public class ChartActivity extends AppCompatActivity {
             }
             //随机获取颜色
             int color = chartLabelView.getRandomColor();
-            if(myApplication.intentType!=2){
+            if(myApplication.intentType!=Vars.IntentType.IT){
                 if(!isDir){
                     reverseScanDialog.setHintText("0 %");
                     reverseScanDialog.update();
@@ -210,8 +210,8 @@ public class ChartActivity extends AppCompatActivity {
             tempCsvData.saveTempCsv();
             // With the current types 0 to 2 this condition is always true, so the log chart gets
             // the same lines as the linear chart and positions stay in step for displayChange.
-            if(myApplication.intentType==0||myApplication.intentType==1
-                        ||myApplication.intentType==2){
+            if(myApplication.intentType==Vars.IntentType.IDVG||myApplication.intentType==Vars.IntentType.IDVD
+                        ||myApplication.intentType==Vars.IntentType.IT){
                 logChartView.addChartLine(lineStructBean,isIdvd);
             }
         }
@@ -228,8 +228,8 @@ public class ChartActivity extends AppCompatActivity {
             }
             //更新表格
             linearChartView.addChartData(data.getIndex(),data.getX(),data.getY(),data.isDir() );
-            if(myApplication.intentType==0||myApplication.intentType==1
-                    ||myApplication.intentType==2){
+            if(myApplication.intentType==Vars.IntentType.IDVG||myApplication.intentType==Vars.IntentType.IDVD
+                    ||myApplication.intentType==Vars.IntentType.IT){
                 // The log chart plots log10 of |I|, so a negative current such as -1e-9 A plots at
                 // -9. A zero current gives negative infinity, which is passed on to the chart
                 // unchanged.
@@ -246,7 +246,7 @@ public class ChartActivity extends AppCompatActivity {
             }
             //更新当前电流
             currentTv.setText(String.format("I: %s (A)",DataTransform.getDigitNum((float)data.getY(),5)));
-            if(myApplication.intentType == 2){
+            if(myApplication.intentType == Vars.IntentType.IT){
                 // Only transfer-rate runs show ΔI/I0. getR() is already a percentage, so 1.23456
                 // shows as "ΔI/I0: 1.235%".
                 rateCurrentTv.setText(String.format("ΔI/I0: %.3f%%",data.getR()));
@@ -392,13 +392,13 @@ public class ChartActivity extends AppCompatActivity {
         // Types 0 and 1 turn on auto step in the CSV and hide the rate field. Type 2 shows the
         // rate field and turns auto step off. Any other value changes neither.
         switch (myApplication.intentType){
-            case 0:
-            case 1:{
+            case Vars.IntentType.IDVG:
+            case Vars.IntentType.IDVD:{
                 rateCurrentTv.setVisibility(View.GONE);
                 tempCsvData.setAutoStep(true);
                 break;
             }
-            case 2:{
+            case Vars.IntentType.IT:{
                 rateCurrentTv.setVisibility(View.VISIBLE);
                 tempCsvData.setAutoStep(false);
                 break;
@@ -440,7 +440,7 @@ public class ChartActivity extends AppCompatActivity {
                     rereadcountTv.setText(String.format("ReReadcount: %s",testMode.getReReadCount()));
 
                     switch (myApplication.intentType){
-                        case 0:{
+                        case Vars.IntentType.IDVG:{
                             // adjustZero returns the literal "0" only for a zero step, so this ==
                             // comparison matches exactly that case.
                             if(this.adjustZero(myApplication.idvgCfgData.getVg_step())=="0"){
@@ -480,7 +480,7 @@ public class ChartActivity extends AppCompatActivity {
                             }
                             break;
                         }
-                        case 1:{
+                        case Vars.IntentType.IDVD:{
                             if(this.adjustZero(myApplication.idvdCfgData.getVd_step())=="0"){
                                 Toast.makeText(myApplication.getApplicationContext(), "ERROR:Step:0 is invalid", Toast.LENGTH_SHORT).show();
                                 btnStart.setImageResource(R.drawable.icon_play);
@@ -586,7 +586,7 @@ public class ChartActivity extends AppCompatActivity {
         logChartView.clearChart();
         chartLabelView.clear();
         currentTv.setText("I: 0.0 (A)");
-        if(myApplication.intentType == 2){
+        if(myApplication.intentType == Vars.IntentType.IT){
             rateCurrentTv.setText("ΔI/I0: 0%");
         }
         // The temporary CSV is deleted with the charts, so a cleared screen never keeps old rows.
@@ -678,9 +678,9 @@ public class ChartActivity extends AppCompatActivity {
                         // "_log" added to the images. An existing file of the same name may be
                         // replaced.
                         linearChartView.saveChartImg(inputSname + "_linear", "/AcmeLab/TFT_IV/");
-                        if (myApplication.intentType == 1||
-                                myApplication.intentType == 0||
-                                myApplication.intentType == 2) {
+                        if (myApplication.intentType == Vars.IntentType.IDVD||
+                                myApplication.intentType == Vars.IntentType.IDVG||
+                                myApplication.intentType == Vars.IntentType.IT) {
                             // A failure saving the log image is caught here, so the CSV and the
                             // share dialog still go ahead.
                             try{

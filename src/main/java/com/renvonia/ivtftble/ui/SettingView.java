@@ -30,6 +30,7 @@ import butterknife.Unbinder;
 
 import com.renvonia.ivtftble.MyApplication;
 import com.renvonia.ivtftble.R;
+import com.renvonia.ivtftble.data.Vars;
 import com.renvonia.ivtftble.interfaces.ISettingListener;
 import com.renvonia.ivtftble.utils.DataTransform;
 import com.renvonia.ivtftble.utils.InputFilterMinMax;
@@ -226,7 +227,7 @@ public class SettingView {
      */
     private void initDisplay() {
         switch (myApplication.intentType) {
-            case 0: // Id-Vg
+            case Vars.IntentType.IDVG:
                 idvdgVoltageLayout.setVisibility(View.VISIBLE);
                 itVoltageLayout.setVisibility(View.GONE);
                 manualsetVdRow.setVisibility(View.VISIBLE);
@@ -235,7 +236,7 @@ public class SettingView {
                 scanmodeVgRow.setVisibility(View.VISIBLE);
                 voltageNotifyTv.setVisibility(View.VISIBLE);
                 break;
-            case 1: // Id-Vd
+            case Vars.IntentType.IDVD:
                 paramSettingLayout.setVisibility(View.GONE);
                 itVoltageLayout.setVisibility(View.GONE);
                 manualsetVdRow.setVisibility(View.GONE);
@@ -244,7 +245,7 @@ public class SettingView {
                 scanmodeVgRow.setVisibility(View.GONE);
                 voltageNotifyTv.setVisibility(View.VISIBLE);
                 break;
-            case 2: // I-t
+            case Vars.IntentType.IT:
                 idvdgVoltageLayout.setVisibility(View.GONE);
                 itVoltageLayout.setVisibility(View.VISIBLE);
                 paramSettingLayout.setVisibility(View.GONE);
@@ -277,7 +278,7 @@ public class SettingView {
      */
     private void initCfgData() {
         switch (myApplication.intentType) {
-            case 0: // Id-Vg
+            case Vars.IntentType.IDVG:
                 editStartVd.setFilters(new InputFilter[]{new InputFilterMinMax(-25.0F, 25.0F, 3)});
                 editStartVd.setHint(new SpannableString(setHint(size, hint)));
                 editStartVd.setText(adjustZero(myApplication.idvgCfgData.getVd_start()));
@@ -340,7 +341,7 @@ public class SettingView {
                 cbAbs.setChecked(myApplication.idvgCfgData.isAbs());
                 cbLog.setChecked(myApplication.idvgCfgData.isLog());
                 break;
-            case 1: // Id-Vd
+            case Vars.IntentType.IDVD:
                 editStartVd.setFilters(new InputFilter[]{new InputFilterMinMax(-25.0F, 25.0F, 3)});
                 editStartVd.setHint(new SpannableString(setHint(size, hint)));
                 editStartVd.setText(adjustZero(myApplication.idvdCfgData.getVd_start()));
@@ -363,8 +364,8 @@ public class SettingView {
                 editCustomVg.setFilters(new InputFilter[]{new InputFilterMinMax(-25.0F, 25.0F, 3)});
                 editCustomVg.setHint(new SpannableString(setHint(size, hint)));
                 editCustomVg.setText(myApplication.idvdCfgData.getVg_custom_setting());
-                // This mirrors case 0, but for Id-Vd the custom list replaces the Vg sweep, so the
-                // Vg start, stop and step fields are the ones disabled.
+                // This mirrors the Id-Vg case, but for Id-Vd the custom list replaces the Vg sweep,
+                // so the Vg start, stop and step fields are the ones disabled.
                 if (!TextUtils.isEmpty(editCustomVg.getText().toString())) {
                     setInputEditState(false);
                 }
@@ -399,7 +400,7 @@ public class SettingView {
                 cbAbs.setChecked(myApplication.idvdCfgData.isAbs());
                 cbLog.setChecked(myApplication.idvdCfgData.isLog());
                 break;
-            case 2: // I-t
+            case Vars.IntentType.IT:
                 vdFixEdit.setFilters(new InputFilter[]{new InputFilterMinMax(-25.0F, 25.0F, 3)});
                 vdFixEdit.setHint(new SpannableString(setHint(size, hint)));
                 vdFixEdit.setText(adjustZero(myApplication.itCfgData.getVd_fixed()));
@@ -449,7 +450,7 @@ public class SettingView {
      */
     private void saveCfgData() {
         switch (myApplication.intentType) {
-            case 0: // Id-Vg
+            case Vars.IntentType.IDVG:
                 myApplication.idvgCfgData.setVd_start(Float.parseFloat(DataTransform.checkInputString(editStartVd.getText().toString())));
                 myApplication.idvgCfgData.setVd_stop(Float.parseFloat(DataTransform.checkInputString(editEndVd.getText().toString())));
                 myApplication.idvgCfgData.setVd_step(Float.parseFloat(DataTransform.checkInputString(editStepVd.getText().toString())));
@@ -486,7 +487,7 @@ public class SettingView {
                 }
                 myApplication.idvgCfgData.setVd_custom_setting(vdCustomSetting);
                 break;
-            case 1: // Id-Vd
+            case Vars.IntentType.IDVD:
                 myApplication.idvdCfgData.setVd_start(Float.parseFloat(DataTransform.checkInputString(editStartVd.getText().toString())));
                 myApplication.idvdCfgData.setVd_stop(Float.parseFloat(DataTransform.checkInputString(editEndVd.getText().toString())));
                 myApplication.idvdCfgData.setVd_step(Float.parseFloat(DataTransform.checkInputString(editStepVd.getText().toString())));
@@ -518,7 +519,7 @@ public class SettingView {
                 }
                 myApplication.idvdCfgData.setVg_custom_setting(vgCustomSetting);
                 break;
-            case 2: // I-t
+            case Vars.IntentType.IT:
                 myApplication.itCfgData.setVd_fixed(Float.parseFloat(DataTransform.checkInputString(vdFixEdit.getText().toString())));
                 myApplication.itCfgData.setVg_fixed(Float.parseFloat(DataTransform.checkInputString(vgFixEdit.getText().toString())));
                 myApplication.itCfgData.setVs(Float.parseFloat(DataTransform.checkInputString(vsFixItEdit.getText().toString())));
@@ -598,10 +599,10 @@ public class SettingView {
                 }
                 // I-t (intentType 2) has no custom list, so confirming there changes no field.
                 switch (myApplication.intentType) {
-                    case 0:
+                    case Vars.IntentType.IDVG:
                         editCustomVd.setText(customStr);
                         break;
-                    case 1:
+                    case Vars.IntentType.IDVD:
                         editCustomVg.setText(customStr);
                         break;
                 }
@@ -617,12 +618,12 @@ public class SettingView {
      */
     private void setInputEditState(boolean isEnabled) {
         switch (myApplication.intentType) {
-            case 0:
+            case Vars.IntentType.IDVG:
                 editStartVd.setEnabled(isEnabled);
                 editStepVd.setEnabled(isEnabled);
                 editEndVd.setEnabled(isEnabled);
                 break;
-            case 1:
+            case Vars.IntentType.IDVD:
                 editStartVg.setEnabled(isEnabled);
                 editStepVg.setEnabled(isEnabled);
                 editEndVg.setEnabled(isEnabled);
@@ -639,7 +640,7 @@ public class SettingView {
     private void setStepDigit(int intentType) {
         int m = 0;
         switch (intentType) {
-            case 0:
+            case Vars.IntentType.IDVG:
                 m = Math.max(m, DataTransform.getDigOfNumber(editStartVd.getText().toString()));
                 m = Math.max(m, DataTransform.getDigOfNumber(editEndVd.getText().toString()));
                 m = Math.max(m, DataTransform.getDigOfNumber(editStepVd.getText().toString()));
@@ -648,7 +649,7 @@ public class SettingView {
                 myApplication.idvgCfgData.setVd_dig(3);
                 myApplication.idvgCfgData.setVg_dig(DataTransform.getDigOfNumber(editStepVg.getText().toString()));
                 break;
-            case 1:
+            case Vars.IntentType.IDVD:
 
                 m = Math.max(m, DataTransform.getDigOfNumber(editStartVg.getText().toString()));
                 m = Math.max(m, DataTransform.getDigOfNumber(editEndVg.getText().toString()));

@@ -13,6 +13,7 @@ import com.renvonia.ivtftble.core.PriorityRunnable;
 import com.renvonia.ivtftble.core.PriorityType;
 import com.renvonia.ivtftble.data.Constants;
 import com.renvonia.ivtftble.data.ModBusData;
+import com.renvonia.ivtftble.data.Vars;
 import com.renvonia.ivtftble.data.VoltageScanData;
 import com.renvonia.ivtftble.interfaces.IModeListener;
 import com.renvonia.ivtftble.utils.DataTransform;
@@ -68,11 +69,11 @@ public class BleTestMode {
                         boolean isLog = false;
                         // intentType is read when the point is delivered, not when it was
                         // measured, so changing it mid-run changes how later points are scaled.
-                        if (myApplication.intentType == 1) {
+                        if (myApplication.intentType == Vars.IntentType.IDVD) {
                             isLog = myApplication.idvdCfgData.isLog();
-                        } else if (myApplication.intentType == 0) {
+                        } else if (myApplication.intentType == Vars.IntentType.IDVG) {
                             isLog = myApplication.idvgCfgData.isLog();
-                        } else if (myApplication.intentType == 2) {
+                        } else if (myApplication.intentType == Vars.IntentType.IT) {
                             isLog = myApplication.itCfgData.isLog();
                         }
                         // In log mode a reading of exactly 0 gives log10(0) = -Infinity, and the
@@ -150,18 +151,18 @@ public class BleTestMode {
         public void run() {
             try {
                 switch (mode) {
-                    case 0:
+                    case Vars.IntentType.IDVG:
                         idvgModeMethod(mode);
                         break;
-                    case 1:
+                    case Vars.IntentType.IDVD:
                         idvdModeMethod(mode);
                         break;
-                    case 2:
+                    case Vars.IntentType.IT:
                         itModeMethod(mode);
                         break;
                 }
 
-                Log.w(myApplication.getTAG(), String.format("%s Exit!", "ThreadTestMode"));
+                Log.w(myApplication.getTAG(), String.format("%s Exit!", Constants.THREAD_NAME_TEST_MODE));
 
                 // The flag is cleared before MODE_RUN_COMPLETE is posted, so a run() triggered from
                 // modeComplete can start a new task.
@@ -190,7 +191,7 @@ public class BleTestMode {
         int speed = 0;
 
         //读取扫描步长和每个点的测量间隔
-        if (type == 0) {
+        if (type == Vars.IntentType.IDVG) {
             sign = myApplication.idvgCfgData.getVg_step();
             speed = myApplication.idvgCfgData.getMeasure_speed();
         } else {
@@ -234,10 +235,10 @@ public class BleTestMode {
             }
 
 
-            if (type == 0) {
-                sendVoltageCmd(0, t_vg, cmdT);
+            if (type == Vars.IntentType.IDVG) {
+                sendVoltageCmd(Vars.VoltageType.VG, t_vg, cmdT);
             } else {
-                sendVoltageCmd(1, t_vg, cmdT);
+                sendVoltageCmd(Vars.VoltageType.VD, t_vg, cmdT);
             }
 
             double i_d = 0;
@@ -248,7 +249,7 @@ public class BleTestMode {
                 }
                 i_d = readId(speed);
                 //是否需要取绝对值
-                isAbs = type == 0 ? myApplication.idvgCfgData.isAbs() : myApplication.idvdCfgData.isAbs();
+                isAbs = type == Vars.IntentType.IDVG ? myApplication.idvgCfgData.isAbs() : myApplication.idvdCfgData.isAbs();
                 if (isAbs) {
                     i_d = Math.abs(i_d);
                 }
@@ -341,7 +342,7 @@ public class BleTestMode {
         int speed = 0;
 
         //读取扫描步长和每个点的测量间隔
-        if (type == 0) {
+        if (type == Vars.IntentType.IDVG) {
             sign = myApplication.idvgCfgData.getVg_step();
             speed = myApplication.idvgCfgData.getMeasure_speed();
         } else {
@@ -385,10 +386,10 @@ public class BleTestMode {
             }
 
 
-            if (type == 0) {
-                sendVoltageCmd(0, t_vg, cmdT);
+            if (type == Vars.IntentType.IDVG) {
+                sendVoltageCmd(Vars.VoltageType.VG, t_vg, cmdT);
             } else {
-                sendVoltageCmd(1, t_vg, cmdT);
+                sendVoltageCmd(Vars.VoltageType.VD, t_vg, cmdT);
             }
 
             double i_d = 0;
@@ -399,7 +400,7 @@ public class BleTestMode {
                 }
                 i_d = readId(speed);
                 //是否需要取绝对值
-                isAbs = type == 0 ? myApplication.idvgCfgData.isAbs() : myApplication.idvdCfgData.isAbs();
+                isAbs = type == Vars.IntentType.IDVG ? myApplication.idvgCfgData.isAbs() : myApplication.idvdCfgData.isAbs();
                 if (isAbs) {
                     i_d = Math.abs(i_d);
                 }
@@ -487,28 +488,28 @@ public class BleTestMode {
     private void voltageLineAdd(int type, float vd, float vs, float vb, boolean dir) throws InterruptedException {
         //这是添加数据表的地方   以及给仪器配置数据的地方
         String v_formate = null;
-        if (type == 0) {
+        if (type == Vars.IntentType.IDVG) {
             v_formate = DataTransform.getDigitsNum(vd, myApplication.idvgCfgData.getVd_dig());
             handlerSendLabel(
-                    String.format("%s=%sV", "Vd", v_formate),
+                    String.format("%s=%sV", Vars.LabelType.label_vd, v_formate),
                     String.format("MODE=IDVG;VD=%s;VS=%s;VB=%s",
                             v_formate, vs, vb),
                     dir);
-            sendVoltageCmd(1, vd, cmdT);
+            sendVoltageCmd(Vars.VoltageType.VD, vd, cmdT);
         } else {
             v_formate = DataTransform.getDigitsNum(vd, myApplication.idvdCfgData.getVg_dig());
             handlerSendLabel(
-                    String.format("%s=%sV", "Vg", v_formate),
+                    String.format("%s=%sV", Vars.LabelType.label_vg, v_formate),
                     String.format("MODE=IDVD;VG=%s;VS=%s;VB=%s",
                             v_formate, vs, vb),
                     dir);
-            sendVoltageCmd(0, vd, cmdT);
+            sendVoltageCmd(Vars.VoltageType.VG, vd, cmdT);
         }
 
         System.out.println("v_formate__ " + v_formate);
 
-        sendVoltageCmd(2, vs, cmdT);
-        sendVoltageCmd(3, vb, cmdT);
+        sendVoltageCmd(Vars.VoltageType.VS, vs, cmdT);
+        sendVoltageCmd(Vars.VoltageType.VB, vb, cmdT);
         Thread.sleep(200);
 
     }
@@ -529,7 +530,7 @@ public class BleTestMode {
         float vs;
         float vb;
         boolean isVg_repeat;
-        if (type == 0) {
+        if (type == Vars.IntentType.IDVG) {
             vd_custom_setting = myApplication.idvgCfgData.getVd_custom_setting();
             vd_start = myApplication.idvgCfgData.getVd_start();
             vd_stop = myApplication.idvgCfgData.getVd_stop();
@@ -695,10 +696,10 @@ public class BleTestMode {
                 break;
             }
 
-            sendVoltageCmd(1, myApplication.idvgCfgData.getVd_stress(), cmdT);
-            sendVoltageCmd(0, myApplication.idvgCfgData.getVg_stress(), cmdT);
-            sendVoltageCmd(2, myApplication.idvgCfgData.getVs_stress(), cmdT);
-            sendVoltageCmd(3, myApplication.idvgCfgData.getVb_stress(), cmdT);
+            sendVoltageCmd(Vars.VoltageType.VD, myApplication.idvgCfgData.getVd_stress(), cmdT);
+            sendVoltageCmd(Vars.VoltageType.VG, myApplication.idvgCfgData.getVg_stress(), cmdT);
+            sendVoltageCmd(Vars.VoltageType.VS, myApplication.idvgCfgData.getVs_stress(), cmdT);
+            sendVoltageCmd(Vars.VoltageType.VB, myApplication.idvgCfgData.getVb_stress(), cmdT);
             //到这里就是说 需要初始化好stress的数值
 
 
@@ -741,10 +742,10 @@ public class BleTestMode {
             if (IdvgIdvdMode(mode) < 0) {
                 break;
             }
-            sendVoltageCmd(1, myApplication.idvdCfgData.getVd_stress(), cmdT);
-            sendVoltageCmd(0, myApplication.idvdCfgData.getVg_stress(), cmdT);
-            sendVoltageCmd(2, myApplication.idvdCfgData.getVs_stress(), cmdT);
-            sendVoltageCmd(3, myApplication.idvdCfgData.getVb_stress(), cmdT);
+            sendVoltageCmd(Vars.VoltageType.VD, myApplication.idvdCfgData.getVd_stress(), cmdT);
+            sendVoltageCmd(Vars.VoltageType.VG, myApplication.idvdCfgData.getVg_stress(), cmdT);
+            sendVoltageCmd(Vars.VoltageType.VS, myApplication.idvdCfgData.getVs_stress(), cmdT);
+            sendVoltageCmd(Vars.VoltageType.VB, myApplication.idvdCfgData.getVb_stress(), cmdT);
 
             // Stress start (dir=true) is reported only when some stress voltage is nonzero and the
             // wait is nonzero. Stress end (dir=false) is always reported after the sleep.
@@ -787,14 +788,15 @@ public class BleTestMode {
         long l = 0;
         System.out.println("It mode start!");
         System.out.println("vg_fixed = " + vg + "vd_fixed = " + vd + "vs_fixed = " + vs + "vb_fixed = " + vb + "measure_speed = " + speed);
-        sendVoltageCmd(1, vd, cmdT);
-        sendVoltageCmd(0, vg, cmdT);
-        sendVoltageCmd(2, vs, cmdT);
-        sendVoltageCmd(3, vb, cmdT);
+        sendVoltageCmd(Vars.VoltageType.VD, vd, cmdT);
+        sendVoltageCmd(Vars.VoltageType.VG, vg, cmdT);
+        sendVoltageCmd(Vars.VoltageType.VS, vs, cmdT);
+        sendVoltageCmd(Vars.VoltageType.VB, vb, cmdT);
 
-        Thread.sleep(20 * 2);
+        Thread.sleep(cmdT * 2);
         handlerSendLabel(
-                String.format("%s=%sV; %s=%sV; %s=%sV", "Vd", vd, "Vg", vg, "Vb", vb),
+                String.format("%s=%sV; %s=%sV; %s=%sV", Vars.LabelType.label_vd, vd,
+                        Vars.LabelType.label_vg, vg, Vars.LabelType.label_vb, vb),
                 String.format("MODE=IT;VG=%s;VD=%s;VS=%s;VB=%s", vg, vd, vs, vb),
                 true);
 
