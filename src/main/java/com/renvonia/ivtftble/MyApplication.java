@@ -39,8 +39,8 @@ public class MyApplication extends ApplaicationBase {
      * Both start at the negative of Float.MAX_VALUE, so any real sample is larger than these
      * values.
      */
-    public double yymax = -3.4028235E38;
-    public double yymin = -3.4028235E38;
+    public double yymax = -Float.MAX_VALUE;
+    public double yymin = -Float.MAX_VALUE;
     public boolean isScaleLog = false;
     public final IdvgCfgData idvgCfgData = new IdvgCfgData();
     public final IdvdCfgData idvdCfgData = new IdvdCfgData();

@@ -310,7 +310,6 @@ public class TestMode {
      * repeat is enabled. It returns -1 when a sweep is stopped, otherwise 0.
      */
     private int IdvgIdvdMode(int mode) throws InterruptedException {
-        List<Double> readList = new ArrayList<>();
         String customParam = "";
         float v_custom_from_val = 0.0f;
         float v_custom_end_val = 0.0f;
@@ -355,7 +354,7 @@ public class TestMode {
             while (true) {
                 if (v_d_val > v_custom_end_val) break;
 
-                dirFlag = (v_d_from_val > v_d_end_val ? false : true);
+                dirFlag = v_d_from_val <= v_d_end_val;
                 voltageLineAdd(mode, v_d_val, v_s_val, dirFlag);
                 int re = voltageScanLoop(mode, v_d_from_val, v_d_end_val);
                 if (re < 0) return -1;
@@ -363,9 +362,9 @@ public class TestMode {
                 if (v_d_rptFlag) {
                     System.out.println("**********Reverse scan**********");
 
-                    dirFlag = (v_d_end_val > v_d_from_val ? false : true);
+                    dirFlag = v_d_end_val <= v_d_from_val;
                     voltageLineAdd(mode, v_d_val, v_s_val, dirFlag);
-                    if ((re = voltageScanLoop(mode, v_d_end_val, v_d_from_val))<0) return -1;
+                    if (voltageScanLoop(mode, v_d_end_val, v_d_from_val)<0) return -1;
                 }
                 v_d_val = Math.round((v_d_val + v_custom_step) * 1000f) / 1000f;
             }
@@ -379,14 +378,14 @@ public class TestMode {
             for (String str : custom) {
                 try{
                     float f_d_val = Float.parseFloat(str);
-                    boolean dirFlag = (v_d_from_val > v_d_end_val ? false : true);
+                    boolean dirFlag = v_d_from_val <= v_d_end_val;
                     voltageLineAdd(mode,f_d_val, v_s_val,dirFlag);
 
                     if (voltageScanLoop(mode, v_d_from_val, v_d_end_val)<0) return -1;
 
                     if (v_d_rptFlag) {
                         System.out.println("**********Reverse scan**********");
-                        dirFlag = (v_d_end_val > v_d_from_val ? false : true);
+                        dirFlag = v_d_end_val <= v_d_from_val;
                         voltageLineAdd(mode, f_d_val, v_s_val, dirFlag);
                         if (voltageScanLoop(mode, v_d_end_val, v_d_from_val) < 0) return -1;
                     }
@@ -406,7 +405,6 @@ public class TestMode {
      * returns at once, skipping both the data discard and the delay.
      */
     private void sendVoltageCmd(int gearFlag,float setV,long delay) throws InterruptedException {
-        String sendStr = String.format("%s_VAL: %s",cmdType[gearFlag],setV);
         int repeat = 2;
         while (repeat-- > 0) {
 
@@ -587,7 +585,7 @@ public class TestMode {
         Bundle bundle = new Bundle();
         bundle.putString("label",label);
         // Scan_Dir is appended as "+" for an ascending sweep and "-" for a descending one.
-        bundle.putString("param",String.format("%s;Scan_Dir:%s",param,(dirScan == true ? "+" : "-")));
+        bundle.putString("param",String.format("%s;Scan_Dir:%s",param,(dirScan ? "+" : "-")));
         bundle.putBoolean("dirscan",dirScan);
         msg.setData(bundle);
         msg.sendToTarget();
@@ -620,7 +618,6 @@ public class TestMode {
            Bundle bundle = msg.getData();
             double i_d;
             boolean dirScan;
-            double r;
             switch (msg.what){
                 case Constants.MODE_ADD_LINE:
                     String label = bundle.getString("label");
@@ -633,7 +630,6 @@ public class TestMode {
                     if(null == voltageScanData)
                         return false;
                     i_d = voltageScanData.getY();
-                    r = voltageScanData.getR();
 
                     // The log option of the mode selected by intentType decides the scale. log10
                     // of abs(0) gives negative infinity, which is passed to the listener

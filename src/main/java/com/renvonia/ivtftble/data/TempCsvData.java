@@ -28,7 +28,6 @@ import com.renvonia.ivtftble.utils.Utils;
 
 import gdut.bsx.share2.Share2;
 
-import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -257,15 +256,14 @@ public class TempCsvData {
 		builder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.alert_dialog));
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View view = inflater.inflate(R.layout.dialog_temp_file, null);
-		Button saveBtn = (Button) view.findViewById(R.id.save_btn);
-		Button deleteBtn = (Button) view.findViewById(R.id.delete_btn);
-		TextView path = (TextView) view.findViewById(R.id.path_tv);
+		Button saveBtn = view.findViewById(R.id.save_btn);
+		Button deleteBtn = view.findViewById(R.id.delete_btn);
+		TextView path = view.findViewById(R.id.path_tv);
 		path.setText(String.format("Path: %s" ,filePath));
 
 		saveBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				final File file = new File(filePath);
 				closeDialog();
 				saveTemp();
 			}
@@ -291,8 +289,7 @@ public class TempCsvData {
 
 	private void saveTemp() {
 		final View DialogView = LayoutInflater.from(mContext).inflate(R.layout.item_input_sname, null);
-		android.app.AlertDialog alertDialog = null;
-		alertDialog = new android.app.AlertDialog.Builder(mContext)
+		android.app.AlertDialog alertDialog = new android.app.AlertDialog.Builder(mContext)
 				.setView(DialogView)
 				.setPositiveButton(mContext.getString(R.string.NAL_btn_ok), new DialogInterface.OnClickListener() {
 					@Override

@@ -339,11 +339,11 @@ public class ChartActivity extends AppCompatActivity {
         myApplication = (MyApplication) mContext;
         unbinder = ButterKnife.bind(this);
         settingView = new SettingView(ChartActivity.this, iSettingListener);
-        batteryView = (BatteryView)this.findViewById(R.id.horizontalBattery);
-        batteryPctTV = (TextView)this.findViewById(R.id.batteryPct);
+        batteryView = this.findViewById(R.id.horizontalBattery);
+        batteryPctTV = this.findViewById(R.id.batteryPct);
 
         recvAdapter=new ArrayAdapter<String>(this , android.R.layout .simple_spinner_item, recvList);
-        recvLv = (ListView)this.findViewById(R.id.recv_lv);
+        recvLv = this.findViewById(R.id.recv_lv);
         recvLv.setAdapter(recvAdapter);
         // The raw receive list and the command text are built but kept hidden.
         recvLv.setVisibility(View.GONE);
@@ -387,7 +387,7 @@ public class ChartActivity extends AppCompatActivity {
         //添加label监听器
         chartLabelView.setLabelListener(iChartLabelListener);
 
-        segmentView = (SegmentView) findViewById(R.id.segmentV);
+        segmentView = findViewById(R.id.segmentV);
         initTabListener();
         // Types 0 and 1 turn on auto step in the CSV and hide the rate field. Type 2 shows the
         // rate field and turns auto step off. Any other value changes neither.

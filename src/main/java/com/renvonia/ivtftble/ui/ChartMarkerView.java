@@ -39,13 +39,11 @@ public class ChartMarkerView extends MarkerView {
         // Candle entries do not update the text, so the previous content stays on screen.
         if (e instanceof CandleEntry) {
 
-            CandleEntry ce = (CandleEntry) e;
-
         } else {
             float yVal = e.getY();
-            if (mislog == true)
+            if (mislog)
                 yVal = (float) Math.pow(10.0, e.getY());
-            mTvContent.setText(String.valueOf(DataTransform.getDigitNum(yVal,5)));
+            mTvContent.setText(DataTransform.getDigitNum(yVal,5));
         }
 
         super.refreshContent(e, highlight);

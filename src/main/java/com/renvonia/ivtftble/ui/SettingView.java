@@ -524,7 +524,6 @@ public class SettingView {
                 myApplication.itCfgData.setVg_fixed(Float.parseFloat(DataTransform.checkInputString(vgFixEdit.getText().toString())));
                 myApplication.itCfgData.setVs(Float.parseFloat(DataTransform.checkInputString(vsFixItEdit.getText().toString())));
                 myApplication.itCfgData.setVb_fixed(Float.parseFloat(DataTransform.checkInputString(vbFixEdit.getText().toString())));
-                myApplication.itCfgData.setVb_fixed(Float.parseFloat(DataTransform.checkInputString(vbFixEdit.getText().toString())));
                 myApplication.itCfgData.setVd_stress(Float.parseFloat(DataTransform.checkInputString(vdStressEdit.getText().toString())));
                 myApplication.itCfgData.setVg_stress(Float.parseFloat(DataTransform.checkInputString(vgStressEdit.getText().toString())));
                 myApplication.itCfgData.setVs_stress(Float.parseFloat(DataTransform.checkInputString(vsStressEdit.getText().toString())));
@@ -565,7 +564,7 @@ public class SettingView {
     private void showInputDialog(String str) {
         //自定义对话框布局
         View itemView = LayoutInflater.from(mContext).inflate(R.layout.item_handset_view, null);
-        EditText sname = (EditText) itemView.findViewById(R.id.sname);
+        EditText sname = itemView.findViewById(R.id.sname);
         if (!TextUtils.isEmpty(str)) {
             sname.setText(str);
         }
@@ -575,8 +574,8 @@ public class SettingView {
                 .show();
         //去掉对话框布局的黑边
         ad.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        ImageView closeButton = (ImageView) itemView.findViewById(R.id.btn_close);
-        ImageButton okButton = (ImageButton) itemView.findViewById(R.id.btn_ok);
+        ImageView closeButton = itemView.findViewById(R.id.btn_close);
+        ImageButton okButton = itemView.findViewById(R.id.btn_ok);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override

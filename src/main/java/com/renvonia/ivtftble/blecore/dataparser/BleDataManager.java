@@ -135,7 +135,7 @@ public class BleDataManager {
 
     public void resetVoltage() {
         Arrays.fill(voltageArray, 0);
-    };
+    }
 
     public void sendReadVersion() {
         Runnable runnable = new PriorityRunnable(PriorityType.NORMAL, new Runnable() {

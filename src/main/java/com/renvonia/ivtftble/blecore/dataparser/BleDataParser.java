@@ -172,15 +172,14 @@ public class BleDataParser extends BtDataBase {
         } else if (indata.startsWith(TAG_BAT)) {
             String[] s = indata.split(",");
             batteryData = Integer.parseInt(s[1]);
-        } else if (!indata.startsWith(TAG_ERR)) {
-            indata.startsWith(TAG_SWITCH);
+        } else if (indata.startsWith(TAG_ERR)) {
+        } else if (indata.startsWith(TAG_SWITCH)) {
         }
 
     }
 
     private double calcCurrent(double ad_value, int rangeIndex) {
-        double final_data = ad_value * Vars.CurrentUnit.unitK[rangeIndex];
-        return final_data;
+        return ad_value * Vars.CurrentUnit.unitK[rangeIndex];
     }
 
     /**

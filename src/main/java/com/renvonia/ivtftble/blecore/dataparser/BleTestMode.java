@@ -65,7 +65,6 @@ public class BleTestMode {
                             break;
                         }
                         double y = v_vs.getY();
-                        double r = v_vs.getR();
                         boolean isLog = false;
                         // intentType is read when the point is delivered, not when it was
                         // measured, so changing it mid-run changes how later points are scaled.
@@ -520,7 +519,6 @@ public class BleTestMode {
      * sweep uses voltageScanLoop. The method returns -1 when a sweep is stopped, otherwise 0.
      */
     private int IdvgIdvdMode(int type) throws InterruptedException {
-        List<String> outMsgs = new ArrayList<>();
         String vd_custom_setting;
         float vd_start;
         float vd_stop;
@@ -632,8 +630,6 @@ public class BleTestMode {
      */
     private void sendVoltageCmd(int type, float voltage, long wait) throws InterruptedException {
         int i = 2;
-
-        String format = String.format("%s_VAL: %s", cmdType[type], voltage);
 
         while (i-- > 0) {
             BleDataManager.getInstance().dataParser.setGearFlag(false);
