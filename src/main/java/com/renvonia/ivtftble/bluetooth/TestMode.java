@@ -537,7 +537,7 @@ public class TestMode {
                     i_d = Math.abs(i_d);
                 }
 
-                if(readList.size() < 3){
+                if(readList.size() < N){
                     readList.add(i_d);
                 }else {
                     if(firstFlag){

@@ -161,7 +161,6 @@ public class TempCsvData {
 			}
 		} catch (IOException e){
 			Log.e(TAG, e.toString());
-		} finally {
 		}
 	}
 

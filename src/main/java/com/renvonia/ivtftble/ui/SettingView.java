@@ -98,7 +98,7 @@ public class SettingView {
     @BindView(R.id.edit_custom_vg)
     EditText editCustomVg;
     @BindView(R.id.vd_vb_fix_edit)
-    EditText vbvdfixedit;
+    EditText vdVbFixEdit;
     @BindView(R.id.vs_fix_it_edit)
     EditText vsFixItEdit;
     @BindView(R.id.param_setting_layout)
@@ -310,9 +310,9 @@ public class SettingView {
                 vsFixEdit.setFilters(new InputFilter[]{new InputFilterMinMax(-25.0F, 25.0F, 3)});
                 vsFixEdit.setHint(new SpannableString(setHint(size, hint)));
                 vsFixEdit.setText(adjustZero(myApplication.idvgCfgData.getVs()));
-                vbvdfixedit.setFilters(new InputFilter[]{new InputFilterMinMax(-25.0F, 25.0F, 3)});
-                vbvdfixedit.setHint(new SpannableString(setHint(size, hint)));
-                vbvdfixedit.setText(adjustZero(myApplication.idvgCfgData.getVb()));
+                vdVbFixEdit.setFilters(new InputFilter[]{new InputFilterMinMax(-25.0F, 25.0F, 3)});
+                vdVbFixEdit.setHint(new SpannableString(setHint(size, hint)));
+                vdVbFixEdit.setText(adjustZero(myApplication.idvgCfgData.getVb()));
                 vdStressEdit.setFilters(new InputFilter[]{new InputFilterMinMax(-25.0F, 25.0F, 3)});
                 vdStressEdit.setHint(new SpannableString(setHint(size, hint)));
                 vdStressEdit.setText(adjustZero(myApplication.idvgCfgData.getVd_stress()));
@@ -372,9 +372,9 @@ public class SettingView {
                 vsFixEdit.setFilters(new InputFilter[]{new InputFilterMinMax(-25.0F, 25.0F, 3)});
                 vsFixEdit.setHint(new SpannableString(setHint(size, hint)));
                 vsFixEdit.setText(adjustZero(myApplication.idvdCfgData.getVs()));
-                vbvdfixedit.setFilters(new InputFilter[]{new InputFilterMinMax(-25.0F, 25.0F, 3)});
-                vbvdfixedit.setHint(new SpannableString(setHint(size, hint)));
-                vbvdfixedit.setText(adjustZero(myApplication.idvdCfgData.getVb()));
+                vdVbFixEdit.setFilters(new InputFilter[]{new InputFilterMinMax(-25.0F, 25.0F, 3)});
+                vdVbFixEdit.setHint(new SpannableString(setHint(size, hint)));
+                vdVbFixEdit.setText(adjustZero(myApplication.idvdCfgData.getVb()));
                 vdStressEdit.setFilters(new InputFilter[]{new InputFilterMinMax(-25.0F, 25.0F, 3)});
                 vdStressEdit.setHint(new SpannableString(setHint(size, hint)));
                 vdStressEdit.setText(adjustZero(myApplication.idvdCfgData.getVd_stress()));
@@ -459,7 +459,7 @@ public class SettingView {
                 myApplication.idvgCfgData.setVg_step(Float.parseFloat(DataTransform.checkInputString(editStepVg.getText().toString())));
                 myApplication.idvgCfgData.setVg_repeat(cbRepeatVg.isChecked());
                 myApplication.idvgCfgData.setVs(Float.parseFloat(DataTransform.checkInputString(vsFixEdit.getText().toString())));
-                myApplication.idvgCfgData.setVb(Float.parseFloat(DataTransform.checkInputString(vbvdfixedit.getText().toString())));
+                myApplication.idvgCfgData.setVb(Float.parseFloat(DataTransform.checkInputString(vdVbFixEdit.getText().toString())));
                 myApplication.idvgCfgData.setVd_stress(Float.parseFloat(DataTransform.checkInputString(vdStressEdit.getText().toString())));
                 myApplication.idvgCfgData.setVg_stress(Float.parseFloat(DataTransform.checkInputString(vgStressEdit.getText().toString())));
                 myApplication.idvgCfgData.setVs_stress(Float.parseFloat(DataTransform.checkInputString(vsStressEdit.getText().toString())));
@@ -497,7 +497,7 @@ public class SettingView {
                 myApplication.idvdCfgData.setVg_step(Float.parseFloat(DataTransform.checkInputString(editStepVg.getText().toString())));
 
                 myApplication.idvdCfgData.setVs(Float.parseFloat(DataTransform.checkInputString(vsFixEdit.getText().toString())));
-                myApplication.idvdCfgData.setVb(Float.parseFloat(DataTransform.checkInputString(vbvdfixedit.getText().toString())));
+                myApplication.idvdCfgData.setVb(Float.parseFloat(DataTransform.checkInputString(vdVbFixEdit.getText().toString())));
                 myApplication.idvdCfgData.setVd_stress(Float.parseFloat(DataTransform.checkInputString(vdStressEdit.getText().toString())));
                 myApplication.idvdCfgData.setVg_stress(Float.parseFloat(DataTransform.checkInputString(vgStressEdit.getText().toString())));
                 myApplication.idvdCfgData.setVs_stress(Float.parseFloat(DataTransform.checkInputString(vsStressEdit.getText().toString())));

@@ -83,7 +83,7 @@ public class SettingView_ViewBinding implements Unbinder {
                 target.onClick(p0);
             }
         });
-        target.vbvdfixedit = Utils.findRequiredViewAsType(source, R.id.vd_vb_fix_edit, "field 'vbvdfixedit'", EditText.class);
+        target.vdVbFixEdit = Utils.findRequiredViewAsType(source, R.id.vd_vb_fix_edit, "field 'vdVbFixEdit'", EditText.class);
         target.vsFixItEdit = Utils.findRequiredViewAsType(source, R.id.vs_fix_it_edit, "field 'vsFixItEdit'", EditText.class);
         target.paramSettingLayout = Utils.findRequiredViewAsType(source, R.id.param_setting_layout, "field 'paramSettingLayout'", LinearLayout.class);
         target.stressSettingLayout = Utils.findRequiredViewAsType(source, R.id.stress_setting_layout, "field 'stressSettingLayout'", LinearLayout.class);
@@ -129,7 +129,7 @@ public class SettingView_ViewBinding implements Unbinder {
         target.cbRepeatVg = null;
         target.editCustomVd = null;
         target.editCustomVg = null;
-        target.vbvdfixedit = null;
+        target.vdVbFixEdit = null;
         target.vsFixItEdit = null;
         target.paramSettingLayout = null;
         target.stressSettingLayout = null;

@@ -178,23 +178,23 @@ public class BleTestMode {
         }
     }
 
-    private int voltageReScanLoop(int type, float vd, float flag_vd) throws InterruptedException {
+    private int voltageReScanLoop(int type, float vd, float end_vd) throws InterruptedException {
         //一次扫描生成一条曲线
 
         List<Double> mListId = new ArrayList<Double>();
         double first_i_d = 0.0;
-        long l = 0;
+        long t_start = 0;
         int step_count = 1;
         boolean dir = true;
-        float sign = 0;
+        float step = 0;
         int speed = 0;
 
         //读取扫描步长和每个点的测量间隔
         if (type == Vars.IntentType.IDVG) {
-            sign = myApplication.idvgCfgData.getVg_step();
+            step = myApplication.idvgCfgData.getVg_step();
             speed = myApplication.idvgCfgData.getMeasure_speed();
         } else {
-            sign = myApplication.idvdCfgData.getVd_step();
+            step = myApplication.idvdCfgData.getVd_step();
             speed = myApplication.idvdCfgData.getMeasure_speed();
         }
 
@@ -202,21 +202,21 @@ public class BleTestMode {
             return -1;
         }
 
-        if (vd <= flag_vd) {
+        if (vd <= end_vd) {
 
-            sign = -1 * sign;
+            step = -1 * step;
 
-            modeListener.modeScanRange(vd, flag_vd);
+            modeListener.modeScanRange(vd, end_vd);
         } else {
-            sign = 1 * sign;
-            modeListener.modeScanRange(flag_vd, vd);
+            step = 1 * step;
+            modeListener.modeScanRange(end_vd, vd);
             dir = false;
         }
         boolean isAbs = false;
         // Number of steps, rounded up. For example, a range of 0 to 1 with step 0.3 gives
         // ceil(3.33) = 4. Because the exit test below post-decrements pos_cnt, the loop emits
         // pos_cnt + 1 points: 0, 0.3, 0.6, 0.9 and then 1.0 clamped to the end.
-        float predict_pos_cnt = (float) Math.ceil(Math.abs(vd - flag_vd) / Math.abs(sign));
+        float predict_pos_cnt = (float) Math.ceil(Math.abs(vd - end_vd) / Math.abs(step));
         float pos_cnt = predict_pos_cnt;
         float pos = 0;
         while (true) {
@@ -263,7 +263,7 @@ public class BleTestMode {
                         Collections.sort(mListId);
                         i_d = mListId.get(mListId.size() - 1);//取最大值
                         first_i_d = i_d;
-                        l = Utils.getCurrTimeMillis();
+                        t_start = Utils.getCurrTimeMillis();
                         System.out.println("first i_d: " + first_i_d);
                         step_count = 0;
                     }
@@ -283,7 +283,7 @@ public class BleTestMode {
             }
 
             // Elapsed seconds since the warm-up finished, not since the line started.
-            float timeStamp_last = (Utils.getCurrTimeMillis() - l) * 0.001f;
+            float timeStamp_last = (Utils.getCurrTimeMillis() - t_start) * 0.001f;
 
             VoltageScanData voltageScanData = new VoltageScanData();
             voltageScanData.setIndex(lineIndex);//这是第几条曲线
@@ -298,13 +298,13 @@ public class BleTestMode {
 
             handlerSendData(voltageScanData);//主要就是更新ui
 
-            vd = dir ? Math.min(t_vg, flag_vd) : Math.max(t_vg, flag_vd);
+            vd = dir ? Math.min(t_vg, end_vd) : Math.max(t_vg, end_vd);
             pos++;
-            vd += sign;
-            // The last step is clamped onto flag_vd, so the end voltage is always measured even
+            vd += step;
+            // The last step is clamped onto end_vd, so the end voltage is always measured even
             // when the range is not a whole number of steps.
-            if (dir && vd > flag_vd || !dir && vd < flag_vd) {
-                vd = flag_vd;
+            if (dir && vd > end_vd || !dir && vd < end_vd) {
+                vd = end_vd;
             }
 
             if (!(pos_cnt-- > 0)) {
@@ -329,23 +329,23 @@ public class BleTestMode {
         return 0;
     }
 
-    private int voltageScanLoop(int type, float vd, float flag_vd) throws InterruptedException {
+    private int voltageScanLoop(int type, float vd, float end_vd) throws InterruptedException {
         //一次扫描生成一条曲线
 
         List<Double> mListId = new ArrayList<Double>();
         double first_i_d = 0.0;
-        long l = 0;
+        long t_start = 0;
         int step_count = 1;
         boolean dir = true;
-        float sign = 0;
+        float step = 0;
         int speed = 0;
 
         //读取扫描步长和每个点的测量间隔
         if (type == Vars.IntentType.IDVG) {
-            sign = myApplication.idvgCfgData.getVg_step();
+            step = myApplication.idvgCfgData.getVg_step();
             speed = myApplication.idvgCfgData.getMeasure_speed();
         } else {
-            sign = myApplication.idvdCfgData.getVd_step();
+            step = myApplication.idvdCfgData.getVd_step();
             speed = myApplication.idvdCfgData.getMeasure_speed();
         }
 
@@ -353,21 +353,21 @@ public class BleTestMode {
             return -1;
         }
 
-        if (vd <= flag_vd) {
+        if (vd <= end_vd) {
 
-            sign = 1 * sign;
+            step = 1 * step;
 
-            modeListener.modeScanRange(vd, flag_vd);
+            modeListener.modeScanRange(vd, end_vd);
         } else {
-            sign = -1 * sign;
-            modeListener.modeScanRange(flag_vd, vd);
+            step = -1 * step;
+            modeListener.modeScanRange(end_vd, vd);
             dir = false;
         }
         boolean isAbs = false;
         // Number of steps, rounded up. For example, a range of 0 to 1 with step 0.3 gives
         // ceil(3.33) = 4. Because the exit test below post-decrements pos_cnt, the loop emits
         // pos_cnt + 1 points: 0, 0.3, 0.6, 0.9 and then 1.0 clamped to the end.
-        float predict_pos_cnt = (float) Math.ceil(Math.abs(vd - flag_vd) / Math.abs(sign));
+        float predict_pos_cnt = (float) Math.ceil(Math.abs(vd - end_vd) / Math.abs(step));
         float pos_cnt = predict_pos_cnt;
         float pos = 0;
         while (true) {
@@ -414,7 +414,7 @@ public class BleTestMode {
                         Collections.sort(mListId);
                         i_d = mListId.get(mListId.size() - 1);
                         first_i_d = i_d;
-                        l = Utils.getCurrTimeMillis();
+                        t_start = Utils.getCurrTimeMillis();
                         System.out.println("first i_d: " + first_i_d);
                         step_count = 0;
                     }
@@ -433,7 +433,7 @@ public class BleTestMode {
             }
 
             // Elapsed seconds since the warm-up finished, not since the line started.
-            float timeStamp_last = (Utils.getCurrTimeMillis() - l) * 0.001f;
+            float timeStamp_last = (Utils.getCurrTimeMillis() - t_start) * 0.001f;
 
             VoltageScanData voltageScanData = new VoltageScanData();
             voltageScanData.setIndex(lineIndex);//这是第几条曲线
@@ -448,13 +448,13 @@ public class BleTestMode {
 
             handlerSendData(voltageScanData);//主要就是更新ui
 
-            vd = dir ? Math.min(t_vg, flag_vd) : Math.max(t_vg, flag_vd);
+            vd = dir ? Math.min(t_vg, end_vd) : Math.max(t_vg, end_vd);
             pos++;
-            vd += sign;
-            // The last step is clamped onto flag_vd, so the end voltage is always measured even
+            vd += step;
+            // The last step is clamped onto end_vd, so the end voltage is always measured even
             // when the range is not a whole number of steps.
-            if (dir && vd > flag_vd || !dir && vd < flag_vd) {
-                vd = flag_vd;
+            if (dir && vd > end_vd || !dir && vd < end_vd) {
+                vd = end_vd;
             }
 
             if (!(pos_cnt-- > 0)) {
@@ -781,7 +781,7 @@ public class BleTestMode {
         int type = 1;
         double first_i_d = 0;
         List<Double> mListId = new ArrayList<Double>();
-        long l = 0;
+        long t_start = 0;
         System.out.println("It mode start!");
         System.out.println("vg_fixed = " + vg + "vd_fixed = " + vd + "vs_fixed = " + vs + "vb_fixed = " + vb + "measure_speed = " + speed);
         sendVoltageCmd(Vars.VoltageType.VD, vd, cmdT);
@@ -813,7 +813,7 @@ public class BleTestMode {
                     i_d = mListId.get(mListId.size() - 1);//取前三个里面的最大值
                     first_i_d = i_d;
                     last_i_d = i_d;
-                    l = Utils.getCurrTimeMillis();
+                    t_start = Utils.getCurrTimeMillis();
 
                     System.out.println("first i_d: " + first_i_d);
                     type = 0;
@@ -830,7 +830,7 @@ public class BleTestMode {
                 }
                 continue;
             }
-            float timeStamp_last = (Utils.getCurrTimeMillis() - l) * 0.001f;
+            float timeStamp_last = (Utils.getCurrTimeMillis() - t_start) * 0.001f;
 
 
             VoltageScanData voltageScanData = new VoltageScanData();
